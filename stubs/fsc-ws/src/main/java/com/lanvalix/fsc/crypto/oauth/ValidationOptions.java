@@ -1,0 +1,33 @@
+// Stand-in for the maker's com.lanvalix.fsc.crypto.oauth.ValidationOptions (library not available here).
+package com.lanvalix.fsc.crypto.oauth;
+
+/** How OAuthSignatureValidator checks a request. */
+public class ValidationOptions {
+
+    /** NONE: nonces are not remembered. */
+    public enum NonceHandling {
+        NONE
+    }
+
+    private final NonceHandling nonceHandling;
+    private final boolean strictSignatureMatching;
+    private final int nonceTimestampWindowMinutes;
+
+    public ValidationOptions(NonceHandling nonceHandling, boolean strictSignatureMatching, int nonceTimestampWindowMinutes) {
+        this.nonceHandling = nonceHandling;
+        this.strictSignatureMatching = strictSignatureMatching;
+        this.nonceTimestampWindowMinutes = nonceTimestampWindowMinutes;
+    }
+
+    public NonceHandling getNonceHandling() {
+        return nonceHandling;
+    }
+
+    public boolean isStrictSignatureMatching() {
+        return strictSignatureMatching;
+    }
+
+    public int getNonceTimestampWindowMinutes() {
+        return nonceTimestampWindowMinutes;
+    }
+}
