@@ -212,7 +212,7 @@ public class Aasp
                 if (pin != null)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Object> values = (List<Object>)response.getMetadata().getFirst("APPLICATION_PIN");
+                    List<Object> values = (List<Object>)response.getMetadata().get("APPLICATION_PIN");
 
                     if (values != null && values.size() > 0) {
                         success = pin.equals(values.get(0));

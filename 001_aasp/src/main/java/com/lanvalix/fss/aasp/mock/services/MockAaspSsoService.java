@@ -19,7 +19,7 @@ public class MockAaspSsoService implements MockAaspSsoServiceInterface {
 	public static final String TOKEN_LOGGED_OUT = "S00000000000000000000000000000004";
 	public static final String TOKEN_UNKNOWN = "S00000000000000000000000000000005";
 	
-	public static final String PWC_AUTHENTICATED = "{\"status\":\"AUTHENTICATED\",\"claims\":[{\"type\":\"http://fss.lanvalix.com/claims/userDistrictId\",\"value\":\"120001\"}{\"type\":\"http://fss.lanvalix.com/claims/localIdentifier\",\"value\":\"120001\"} ],\"strategy\":\"aasp\",\"localIdentifierClaim\":\"http://fss.lanvalix.com/claims/userDistrictId\",\"localIdentifier\":\"120001\",\"strategy\":\"aasp\"}";
+	public static final String PWC_AUTHENTICATED = "{\"status\":\"AUTHENTICATED\",\"claims\":[{\"type\":\"http://fss.lanvalix.com/claims/userDistrictId\",\"value\":\"120001\"},{\"type\":\"http://fss.lanvalix.com/claims/localIdentifier\",\"value\":\"120001\"} ],\"strategy\":\"aasp\",\"localIdentifierClaim\":\"http://fss.lanvalix.com/claims/userDistrictId\",\"localIdentifier\":\"120001\",\"strategy\":\"aasp\"}";
 	public static final String PWC_ERROR = "{\"status\":\"NOT_AUTHENTICATED_ERROR\",\"claims\":[], \"strategy\":\"aasp\"}";
 	public static final String PWC_EXPIRED = "{\"status\":\"NOT_AUTHENTICATED_EXPIRED\",\"claims\":[], \"strategy\":\"aasp\"}";
 	public static final String PWC_LOGGED_OUT = "{\"status\":\"NOT_AUTHENTICATED_LOGGED_OUT\",\"claims\":[], \"strategy\":\"aasp\"}";

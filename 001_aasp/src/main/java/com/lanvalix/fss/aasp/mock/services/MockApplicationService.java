@@ -192,7 +192,7 @@ public class MockApplicationService implements ApplicationServiceInterface {
                         child.getProviderVerificationUrl(), child.getFscCustomerNumber()));
             } catch (ServiceException ex) {
                 RegistrationError.Reason reason = RegistrationError.Reason.UNKNOWN;
-                if ("AaspService.error_template_not_found".equals(ex.getMessage())) {
+                if ("AaspService.error_template_not_found".equals(ex.getMessageKey())) {
                     reason = RegistrationError.Reason.TEMPLATE_NOT_FOUND;
                 }
                 errorList.add(new RegistrationError(child, reason));

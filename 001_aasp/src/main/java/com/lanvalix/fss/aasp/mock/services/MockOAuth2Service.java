@@ -67,11 +67,11 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                      String token = grant.getRefreshToken();
                      if (Token.classify(token) == TokenType.AUTH) {
                         TokenInfo info = createAccessToken(consumer.getTemplate(), //
-                                providerId, provider.getAppPassword(), appId, accessTokenLifeInSeconds, null, allowRefreshTokens);
+                                providerId, provider.getSigningSecret(), appId, accessTokenLifeInSeconds, null, allowRefreshTokens);
                         grant.setRefreshToken(info.getRefreshToken()); // Replace the auth token with a refresh token.
                         result = info;
                      } else if (Token.classify(token) == TokenType.REFRESH) {
-                        result = createAccessToken(consumer.getTemplate(), providerId, provider.getAppPassword(), appId, accessTokenLifeInSeconds, grant.getRefreshToken(), allowRefreshTokens);
+                        result = createAccessToken(consumer.getTemplate(), providerId, provider.getSigningSecret(), appId, accessTokenLifeInSeconds, grant.getRefreshToken(), allowRefreshTokens);
                      } else {
                         logger.debug(Aasp.formatMessage("AaspService.error_invalid_principal_grant_token", token));
                         result = TokenInfo.error("invalid_request");
