@@ -1,0 +1,2 @@
+ALTER TABLE Account ADD Email NVARCHAR(256)
+GO

@@ -1,0 +1,2 @@
+CREATE VIEW AccountView AS SELECT Id, Login, Email FROM Account
+GO
