@@ -3,12 +3,14 @@ package com.lanvalix.fsc.ws.client;
 
 import com.lanvalix.fsc.ws.ssl.SSLMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.WebTarget;
 import javax.ws.rs.core.Response;
@@ -69,10 +71,16 @@ public final class ClientFactory {
                 Throwable cause = ex.getCause();
                 if (cause instanceof WebApplicationException) {
                     Response response = ((WebApplicationException) cause).getResponse();
+                    InputStream body;
+                    try {
+                        body = response.readEntity(InputStream.class);
+                    } catch (IllegalStateException | ProcessingException noEntity) {
+                        body = new ByteArrayInputStream(new byte[0]);
+                    }
                     for (Class<?> type : method.getExceptionTypes()) {
                         ResponseMapper<?> mapper = findMapper(type);
                         if (mapper != null) {
-                            throw mapper.fromResponse(response.getStatus(), response.getStringHeaders(), response.readEntity(InputStream.class));
+                            throw mapper.fromResponse(response.getStatus(), response.getStringHeaders(), body);
                         }
                     }
                 }
