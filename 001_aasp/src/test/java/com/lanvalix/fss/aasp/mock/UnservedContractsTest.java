@@ -31,7 +31,7 @@ public class UnservedContractsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AaspContractsServer(8886, "/test-self-signed.jks", "changeit");
+		server = new AaspContractsServer(8894, "/test-self-signed.jks", "changeit");
 		AaspClientFactory.reset();
 		AaspClientFactory.configure();
 		final ClientConfiguration config = ClientFactory.getConfiguration(AaspClientFactory.SCOPE);
