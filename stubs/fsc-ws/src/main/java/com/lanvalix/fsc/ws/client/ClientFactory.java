@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import javax.ws.rs.ProcessingException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
@@ -63,7 +64,8 @@ public final class ClientFactory {
         if (clientPath != null) {
             target = target.path(clientPath.value());
         }
-        final T proxy = ((ResteasyWebTarget) target).proxy(iface);
+        // a method with a body but no @Consumes sends JSON, the beans being Jackson beans
+        final T proxy = ((ResteasyWebTarget) target).proxyBuilder(iface).defaultConsumes(MediaType.APPLICATION_JSON_TYPE).build();
         InvocationHandler handler = (p, method, args) -> {
             try {
                 return method.invoke(proxy, args);
