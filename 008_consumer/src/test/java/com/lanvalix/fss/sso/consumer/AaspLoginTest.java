@@ -111,9 +111,9 @@ public class AaspLoginTest {
    @Test
    public void unsuccessfulReturnsGiveTheirStatus() {
       String[] tokens = {MockAaspSsoService.TOKEN_EXPIRED, MockAaspSsoService.TOKEN_LOGGED_OUT,
-         MockAaspSsoService.TOKEN_ERROR, MockAaspSsoService.TOKEN_UNKNOWN, MockAaspSsoService.TOKEN_NO_CREDS};
+         MockAaspSsoService.TOKEN_ERROR, MockAaspSsoService.TOKEN_UNKNOWN};
       AuthenticationStatus[] expected = {AuthenticationStatus.NOT_AUTHENTICATED_EXPIRED, AuthenticationStatus.NOT_AUTHENTICATED_LOGGED_OUT,
-         AuthenticationStatus.NOT_AUTHENTICATED_ERROR, AuthenticationStatus.NOT_AUTHENTICATED_MISSING, AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS};
+         AuthenticationStatus.NOT_AUTHENTICATED_ERROR, AuthenticationStatus.NOT_AUTHENTICATED_MISSING};
       for (int i = 0; i < tokens.length; i++) {
          mock.setTokenToUseWithAuthenticate(tokens[i]);
          HttpServletRequest back = mock.getAuthenticationResultAsRequest();

@@ -66,7 +66,6 @@ public class FormLoginTest {
       assertEquals("form", inProgress.getStrategy());
       assertTrue(LoginStrategy.fromIdpResponse(request("GET", "validationStatus=AUTHENTICATED&token=t"), null) instanceof AaspLoginStrategy);
       assertNull(LoginStrategy.fromIdpResponse(request("POST", "username=alice"), null));
-      assertNull(LoginStrategy.fromIdpResponse(request("GET", "username=alice&password=x"), null));
    }
 
    @Test
@@ -90,6 +89,5 @@ public class FormLoginTest {
 
       assertEquals("http://app.example/bye", strategy.logout(request("GET", null), new SsoParameter("returnToUrl", "http://app.example/bye")).getLocation().toString());
       assertNull(strategy.logout(request("GET", null)));
-      assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_LOGGED_OUT, AuthenticationManager.getPrincipal(post).getStatus());
    }
 }

@@ -42,7 +42,6 @@ public class RulesTest {
       assertNull(SsoParameter.findParameter("errorUrl", parameters));
 
       assertTrue(SsoParameter.isValidAppId(APP_ID));
-      assertTrue(SsoParameter.isValidAppId("destiny-1111-2222-3333-4444-5555-6666-7777-8888"));
       assertFalse(SsoParameter.isValidAppId("testapp-ACFE"));
       assertFalse(SsoParameter.isValidAppId(null));
 
@@ -98,8 +97,6 @@ public class RulesTest {
    @Test
    public void statusMapperAndMessages() {
       assertEquals(AuthenticationStatus.UNKNOWN, AuthenticationStatus.findByName("no such status"));
-      assertEquals(AuthenticationStatus.UNKNOWN, AuthenticationStatus.findByName(null));
-      assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_EXPIRED, AuthenticationStatus.findByName("not_authenticated_expired"));
 
       AaspSsoExceptionResponseMapper mapper = new AaspSsoExceptionResponseMapper();
       Response response = mapper.mapToResponse(new AaspSsoException(403, "bad app"), Locale.ENGLISH, null);

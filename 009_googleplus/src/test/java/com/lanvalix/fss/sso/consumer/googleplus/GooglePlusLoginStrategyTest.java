@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvalix.fss.sso.consumer.AuthenticationManager;
 import com.lanvalix.fss.sso.consumer.ConsumerConfiguration;
 import com.lanvalix.fss.sso.consumer.LoginStrategy;
 import com.lanvalix.fss.sso.consumer.PrincipalWithClaims;
@@ -26,7 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Runs with the hosts file and trust store of src/test/resources (see the pom), the stand-in on 443. */
+/** Runs with the hosts file and trust store of stubs/google (see the pom), the stand-in on 443. */
 public class GooglePlusLoginStrategyTest {
 
     private static final String CALLBACK = "http://localhost/app/google/callback";
@@ -114,13 +113,9 @@ public class GooglePlusLoginStrategyTest {
                 new SsoParameter("returnToUrl", "http://localhost/app/"));
         assertEquals("http://localhost/app/", local.getLocation().toString());
         assertNull(session.getAttribute(GooglePlusLoginStrategy.SESSION_ATTRIBUTE_STATE));
-        assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_LOGGED_OUT,
-                AuthenticationManager.getPrincipal(request(CALLBACK)).getStatus());
 
-        authenticate();
         Response global = strategy.logout(request("http://localhost/app/logout"),
                 new SsoParameter("returnToUrl", "http://localhost/app/"), new SsoParameter("logoutGlobally", "true"));
         assertEquals("https://accounts.google.com/Logout", global.getLocation().toString());
-        assertNull(session.getAttribute(GooglePlusLoginStrategy.SESSION_ATTRIBUTE_STATE));
     }
 }

@@ -52,8 +52,7 @@ public class GooglePlusExample {
 
 			Response logout = handler.logout(request(session, "http://localhost:8080/app/logout"),
 					new SsoParameter(SsoParameter.LOGOUT_GLOBALLY, "true"));
-			HttpURLConnection signOut = (HttpURLConnection) logout.getLocation().toURL().openConnection();
-			System.out.println("logout redirect: " + logout.getLocation() + " -> " + signOut.getResponseCode());
+			System.out.println("logout redirect: " + logout.getStatus() + " " + logout.getLocation());
 			System.out.println("principal: " + AuthenticationManager.getPrincipal(callback).getStatus());
 		}
 		finally {

@@ -25,8 +25,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Serves, over HTTPS on 127.0.0.1:443, what Google's sign-in serves for the account signed in
- * to the browser: the authorization page (/o/oauth2/auth), the token endpoint (/token), the
- * Plus profile (/plus/v1/people/me) and the sign-out page (/Logout). The certificate in
+ * to the browser: the authorization page (/o/oauth2/auth), the token endpoint (/token) and the
+ * Plus profile (/plus/v1/people/me). The certificate in
  * google-standin.jks is issued for accounts.google.com, oauth2.googleapis.com,
  * www.googleapis.com, localhost and 127.0.0.1.
  */
@@ -58,7 +58,6 @@ public class GoogleSignInStandIn {
         server.createContext("/o/oauth2/auth", this::authorize);
         server.createContext("/token", this::token);
         server.createContext("/plus/v1/people/me", this::me);
-        server.createContext("/Logout", this::logout);
         server.start();
     }
 
@@ -107,18 +106,12 @@ public class GoogleSignInStandIn {
             return;
         }
         String id = Integer.toUnsignedString(email.hashCode());
-        send(ex, 200, "application/json", "{\"kind\":\"plus#person\",\"id\":" + json(id)
+        send(ex, 200, "application/json", "{\"id\":" + json(id)
                 + ",\"displayName\":" + json(givenName + " " + familyName)
                 + ",\"name\":{\"givenName\":" + json(givenName) + ",\"familyName\":" + json(familyName) + "}"
                 + ",\"image\":{\"url\":" + json("https://lh3.googleusercontent.com/" + id + "/photo.jpg") + "}"
                 + ",\"url\":" + json("https://plus.google.com/" + id)
                 + ",\"emails\":[{\"value\":" + json(email) + ",\"type\":\"account\"}]}");
-    }
-
-    /** Signs the account out: the access tokens issued so far stop working. */
-    private void logout(HttpExchange ex) throws IOException {
-        tokens.clear();
-        send(ex, 200, "text/plain", "Signed out");
     }
 
     private static Map<String, String> parse(String query) {

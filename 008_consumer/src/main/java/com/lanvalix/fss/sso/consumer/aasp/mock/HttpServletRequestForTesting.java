@@ -1,15 +1,12 @@
 package com.lanvalix.fss.sso.consumer.aasp.mock;
 
 import java.io.BufferedReader;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -30,7 +27,7 @@ import javax.servlet.http.Part;
 
 /**
  * A servlet request built from a method, a URL and its raw (percent-encoded) query, with a given session.
- * The query's parameters are the request's parameters.
+ * The query's parameters are the request's parameters (the first value of each).
  */
 public class HttpServletRequestForTesting implements HttpServletRequest {
 
@@ -38,8 +35,7 @@ public class HttpServletRequestForTesting implements HttpServletRequest {
     private final String method;
     private final String url;
     private final String rawQuery;
-    private final Map<String, String[]> parameters = new LinkedHashMap<String, String[]>();
-    private final Map<String, Object> attributes = new HashMap<String, Object>();
+    private final Map<String, String> parameters = new LinkedHashMap<String, String>();
 
     public HttpServletRequestForTesting(HttpSession session, String method, String url, String rawQuery) {
         this.session = session;
@@ -51,10 +47,7 @@ public class HttpServletRequestForTesting implements HttpServletRequest {
                 String[] nv = pair.split("=", 2);
                 String name = URLDecoder.decode(nv[0], StandardCharsets.UTF_8);
                 String value = nv.length > 1 ? URLDecoder.decode(nv[1], StandardCharsets.UTF_8) : "";
-                String[] values = parameters.getOrDefault(name, new String[0]);
-                String[] added = Arrays.copyOf(values, values.length + 1);
-                added[values.length] = value;
-                parameters.put(name, added);
+                parameters.putIfAbsent(name, value);
             }
         }
     }
@@ -64,20 +57,7 @@ public class HttpServletRequestForTesting implements HttpServletRequest {
     }
 
     public String getParameter(String name) {
-        String[] values = parameters.get(name);
-        return values == null ? null : values[0];
-    }
-
-    public String[] getParameterValues(String name) {
         return parameters.get(name);
-    }
-
-    public Enumeration<String> getParameterNames() {
-        return Collections.enumeration(parameters.keySet());
-    }
-
-    public Map<String, String[]> getParameterMap() {
-        return Collections.unmodifiableMap(parameters);
     }
 
     public HttpSession getSession() {
@@ -96,44 +76,20 @@ public class HttpServletRequestForTesting implements HttpServletRequest {
         return new StringBuffer(url);
     }
 
-    public String getRequestURI() {
-        return URI.create(url).getRawPath();
-    }
+    // The rest of the servlet request is not used by the strategies: there is no body, header, cookie, attribute or user.
 
-    public String getScheme() {
-        return URI.create(url).getScheme();
-    }
-
-    public String getServerName() {
-        return URI.create(url).getHost();
-    }
-
-    public int getServerPort() {
-        return URI.create(url).getPort();
-    }
-
-    public boolean isSecure() {
-        return "https".equals(getScheme());
-    }
-
-    public Object getAttribute(String name) {
-        return attributes.get(name);
-    }
-
-    public Enumeration<String> getAttributeNames() {
-        return Collections.enumeration(attributes.keySet());
-    }
-
-    public void setAttribute(String name, Object value) {
-        attributes.put(name, value);
-    }
-
-    public void removeAttribute(String name) {
-        attributes.remove(name);
-    }
-
-    // The rest of the servlet request is not used by the strategies: there is no body, header, cookie or user.
-
+    public String[] getParameterValues(String name) { return null; }
+    public Enumeration<String> getParameterNames() { return Collections.emptyEnumeration(); }
+    public Map<String, String[]> getParameterMap() { return Collections.emptyMap(); }
+    public String getRequestURI() { return null; }
+    public String getScheme() { return null; }
+    public String getServerName() { return null; }
+    public int getServerPort() { return -1; }
+    public boolean isSecure() { return false; }
+    public Object getAttribute(String name) { return null; }
+    public Enumeration<String> getAttributeNames() { return Collections.emptyEnumeration(); }
+    public void setAttribute(String name, Object value) { }
+    public void removeAttribute(String name) { }
     public String getAuthType() { return null; }
     public Cookie[] getCookies() { return null; }
     public long getDateHeader(String name) { return -1; }
