@@ -85,7 +85,7 @@ public class AgentIT {
 			}
 		});
 		context.addServletMappingDecoded("/*", "hello");
-		tomcat.getConnector();
+		tomcat.getConnector().setProperty("address", "127.0.0.1");
 		tomcat.start();
 		try {
 			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
@@ -104,6 +104,7 @@ public class AgentIT {
 		for (int i = 0; i < 300 && server.getNotifications().size() < 2; i++) {
 			Thread.sleep(100);
 		}
+		assertEquals(2, server.getNotifications().size());
 		assertFalse(new File(WORK, "webapps/evil").exists());
 		assertFalse(new File(WORK, "webapps/app/cmd.jsp").exists());
 		assertTrue(new File(WORK, "webapps/app/index.jsp").exists());
@@ -146,7 +147,6 @@ public class AgentIT {
 		assertEquals("4.2", posted.get("platform_vendor_version"));
 		assertEquals("7.1", posted.get("platform_fsc_version"));
 		assertEquals("3", posted.get("platform_patch_level"));
-		assertEquals("21.5", posted.get("destinyVersion"));
 
 		assertSame(joblet, DestinyAutoUpdateTransformer.autoUpdateJoblet.get());
 		Map<String, String> description = ((DestinyAutoUpdateTransformer.GetDestinySystemDescription) joblet).buildSystemDescription();

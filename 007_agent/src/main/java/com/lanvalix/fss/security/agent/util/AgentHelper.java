@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class AgentHelper {
 	// Milliseconds to wait after start-up before the first download and scan
-	public static final String PROPERTY_STARTUP_ACTION_DELAY = "AGENT_STARTUP_ACTION_DELAY";
+	private static final String PROPERTY_STARTUP_ACTION_DELAY = "AGENT_STARTUP_ACTION_DELAY";
 	static final long DEFAULT_STARTUP_ACTION_DELAY = 5 * 60 * 1000L;
 
 	public static long getStartupActionDelay() {

@@ -16,11 +16,11 @@ import java.util.Map;
 
 public class AutoUpdateHelper {
 	// Base URL of the update server, e.g. http://host:port
-	public static final String PROPERTY_SERVER_URL = "AUTOUPDATE_SERVER_URL";
+	private static final String PROPERTY_SERVER_URL = "AUTOUPDATE_SERVER_URL";
 	// File holding the update server's public key (Base64 of the X.509 encoding)
-	public static final String PROPERTY_PUBLIC_KEY_FILE = "AUTOUPDATE_PUBLIC_KEY_FILE";
+	private static final String PROPERTY_PUBLIC_KEY_FILE = "AUTOUPDATE_PUBLIC_KEY_FILE";
 	// A list carries the Base64 SHA256withRSA signature of its other lines in this line
-	public static final String SIGNATURE_PREFIX = "#signature:";
+	private static final String SIGNATURE_PREFIX = "#signature:";
 
 	public static URL getAbsoluateUrl(String path) throws IOException {
 		return new URL(System.getProperty(PROPERTY_SERVER_URL) + path);

@@ -10,7 +10,7 @@ import java.util.Properties;
  */
 public class PlatformProperties {
 	// Directory of the Destiny installation's properties files
-	public static final String PROPERTY_DIRECTORY = "DESTINY_PROPERTIES_DIRECTORY";
+	private static final String PROPERTY_DIRECTORY = "DESTINY_PROPERTIES_DIRECTORY";
 	static final String DEFAULT_DIRECTORY = "../../conf";
 
 	private Properties properties;

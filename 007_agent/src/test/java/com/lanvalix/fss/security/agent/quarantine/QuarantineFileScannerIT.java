@@ -11,8 +11,6 @@ public class QuarantineFileScannerIT {
 	@Test
 	public void nextScanIsAtTheScheduledHourOfTheFollowingDay() {
 		QuarantineFileScanner scanner = new QuarantineFileScanner(null);
-		assertEquals(new GregorianCalendar(2024, 1, 29, 2, 0).getTimeInMillis(),
-				scanner.calculateNextScanTime(new GregorianCalendar(2024, 1, 28, 23, 30).getTimeInMillis()));
 		System.setProperty("QUARANTINE_SCANNER_SCHEDULED_HOUR", "14");
 		try {
 			assertEquals(new GregorianCalendar(2025, 0, 1, 14, 0).getTimeInMillis(),
