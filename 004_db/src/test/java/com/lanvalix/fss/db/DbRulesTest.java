@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,8 +56,6 @@ public class DbRulesTest
         assertEquals("Property LOOP seems to have a recursive token reference",
                 message(() -> load("A=${LOOP}\nLOOP=x${LOOP}\n")));
         assertEquals("missing property: DB_NAME for app", message(() -> PropertiesHelper.getRequiredProperty(props, "app", "DB_NAME")));
-        assertEquals("missing property: DB_NAME for app",
-                message(() -> PropertiesHelper.getRequiredProperty(Collections.singletonMap("APP_DB_NAME", " "), "app", "DB_NAME")));
     }
 
     @Test

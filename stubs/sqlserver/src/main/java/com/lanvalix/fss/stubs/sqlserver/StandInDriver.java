@@ -23,12 +23,12 @@ import java.util.regex.Pattern;
  * {@code sys.schemas} and {@code sys.servers} (which lists no linked server).
  */
 public class StandInDriver implements Driver {
-    static final String PREFIX = "jdbc:sqlserver-h2:";
+    private static final String PREFIX = "jdbc:sqlserver-h2:";
     private static final Pattern DATABASE_NAME = Pattern.compile("(?i);databaseName=([^;]*)");
     private static final Pattern DROP_DATABASE = Pattern.compile("(?is)\\s*DROP\\s+DATABASE\\s+(\\S+)\\s*");
     private static final Pattern SYS_VIEW = Pattern.compile("(?i)\\bsys\\.(views|objects|schemas|servers)\\b");
     private static final String OBJECTS = "SELECT TABLE_NAME name, TABLE_SCHEMA || '.' || TABLE_NAME object_id,"
-            + " TABLE_SCHEMA schema_id, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'";
+            + " TABLE_SCHEMA schema_id FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'";
     private static final Map<String, String> SYS_VIEWS = Map.of(
             "views", OBJECTS + " AND TABLE_TYPE = 'VIEW'",
             "objects", OBJECTS,
@@ -78,7 +78,7 @@ public class StandInDriver implements Driver {
         });
     }
 
-    static String translate(String sql) {
+    private static String translate(String sql) {
         Matcher drop = DROP_DATABASE.matcher(sql);
         if (drop.matches()) {
             return "DROP SCHEMA " + drop.group(1) + " CASCADE";
