@@ -5,10 +5,6 @@ package com.lanvalix.fsc.crypto;
 public class EncryptionException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public EncryptionException(String message) {
-        super(message);
-    }
-
     public EncryptionException(String message, Throwable cause) {
         super(message, cause);
     }

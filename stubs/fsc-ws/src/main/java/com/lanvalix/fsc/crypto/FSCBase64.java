@@ -12,8 +12,4 @@ public final class FSCBase64 {
     public static String encode(byte[] data) {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
     }
-
-    public static byte[] decode(String data) {
-        return Base64.getUrlDecoder().decode(data);
-    }
 }

@@ -36,7 +36,7 @@ public class OAuthSignatureBuilder {
     }
 
     /** RFC 3986 percent-encoding (unreserved characters kept). */
-    public static String encode(String value) {
+    static String encode(String value) {
         StringBuilder out = new StringBuilder();
         for (byte b : (value == null ? "" : value).getBytes(StandardCharsets.UTF_8)) {
             char c = (char) (b & 0xff);
@@ -50,7 +50,7 @@ public class OAuthSignatureBuilder {
     }
 
     /** The parameters of a URL query (form-decoded); empty for null. */
-    public static List<ParameterVO> parseQuery(String query) {
+    static List<ParameterVO> parseQuery(String query) {
         List<ParameterVO> params = new ArrayList<ParameterVO>();
         if (query != null && !query.isEmpty()) {
             for (String pair : query.split("&")) {
@@ -65,7 +65,7 @@ public class OAuthSignatureBuilder {
     }
 
     /** Base string URI: lower-case scheme and host, default port dropped, no query or fragment. */
-    public static String baseUri(String url) {
+    static String baseUri(String url) {
         URI uri = URI.create(url);
         String scheme = uri.getScheme().toLowerCase(Locale.ROOT);
         int port = uri.getPort();
@@ -78,7 +78,7 @@ public class OAuthSignatureBuilder {
      * The HMAC-SHA1 signature (standard Base64) of a request: the URL's query parameters and the given
      * parameters are signed, except oauth_signature and realm.
      */
-    public static String sign(String method, String url, List<ParameterVO> params, OAuthSecret secret) throws Exception {
+    static String sign(String method, String url, List<ParameterVO> params, OAuthSecret secret) throws Exception {
         List<String[]> pairs = new ArrayList<String[]>();
         List<ParameterVO> all = parseQuery(URI.create(url).getRawQuery());
         all.addAll(params);

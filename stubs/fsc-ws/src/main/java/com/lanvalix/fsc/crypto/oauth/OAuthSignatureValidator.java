@@ -36,7 +36,7 @@ public class OAuthSignatureValidator {
         }
 
         /** All parameters: Authorization header (OAuth scheme, without realm), URL query, then the parameter map; each once. */
-        public List<ParameterVO> getParameters() {
+        private List<ParameterVO> getParameters() {
             List<ParameterVO> all = new ArrayList<ParameterVO>();
             if (authorizationHeader != null && authorizationHeader.trim().regionMatches(true, 0, "OAuth ", 0, 6)) {
                 Matcher m = HEADER_PARAM.matcher(authorizationHeader.trim().substring(6));
@@ -66,12 +66,7 @@ public class OAuthSignatureValidator {
 
         /** The first value of a parameter, or null. */
         public String getParameter(String name) {
-            for (ParameterVO p : getParameters()) {
-                if (p.getKey().equals(name)) {
-                    return p.getValue();
-                }
-            }
-            return null;
+            return value(getParameters(), name);
         }
 
         private static String decode(String text) {
@@ -84,7 +79,7 @@ public class OAuthSignatureValidator {
         private final int httpStatusCode;
         private final String httpMessage;
 
-        public ValidationResult(int httpStatusCode, String httpMessage) {
+        private ValidationResult(int httpStatusCode, String httpMessage) {
             this.httpStatusCode = httpStatusCode;
             this.httpMessage = httpMessage;
         }
@@ -110,26 +105,26 @@ public class OAuthSignatureValidator {
         List<ParameterVO> params = request.getParameters();
         StringBuilder missing = new StringBuilder();
         for (String name : REQUIRED) {
-            if (request.getParameter(name) == null) {
+            if (value(params, name) == null) {
                 missing.append(missing.length() == 0 ? "" : ", ").append(name);
             }
         }
         if (missing.length() > 0) {
             return new ValidationResult(400, "Missing OAuth parameters: " + missing);
         }
-        if (!"HMAC-SHA1".equals(request.getParameter("oauth_signature_method"))) {
-            return new ValidationResult(400, "Unsupported OAuth signature method: " + request.getParameter("oauth_signature_method"));
+        if (!"HMAC-SHA1".equals(value(params, "oauth_signature_method"))) {
+            return new ValidationResult(400, "Unsupported OAuth signature method: " + value(params, "oauth_signature_method"));
         }
         long timestamp;
         try {
-            timestamp = Long.parseLong(request.getParameter("oauth_timestamp"));
+            timestamp = Long.parseLong(value(params, "oauth_timestamp"));
         } catch (NumberFormatException ex) {
             return new ValidationResult(401, "Invalid OAuth timestamp");
         }
         if (Math.abs(System.currentTimeMillis() / 1000 - timestamp) > options.getNonceTimestampWindowMinutes() * 60L) {
             return new ValidationResult(401, "OAuth timestamp outside the allowed window");
         }
-        byte[] signature = request.getParameter("oauth_signature").getBytes(StandardCharsets.UTF_8);
+        byte[] signature = value(params, "oauth_signature").getBytes(StandardCharsets.UTF_8);
         for (String url : urls(request.url)) {
             try {
                 String expected = OAuthSignatureBuilder.sign(request.method, url, params, secret);
@@ -141,6 +136,16 @@ public class OAuthSignatureValidator {
             }
         }
         return new ValidationResult(401, "Invalid OAuth signature");
+    }
+
+    /** The first value of a parameter, or null. */
+    private static String value(List<ParameterVO> params, String name) {
+        for (ParameterVO p : params) {
+            if (p.getKey().equals(name)) {
+                return p.getValue();
+            }
+        }
+        return null;
     }
 
     /** The URL with its query removed (params already hold it); without strict matching also the other scheme and trailing slash. */

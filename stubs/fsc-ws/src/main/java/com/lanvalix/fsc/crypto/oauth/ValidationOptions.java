@@ -9,18 +9,12 @@ public class ValidationOptions {
         NONE
     }
 
-    private final NonceHandling nonceHandling;
     private final boolean strictSignatureMatching;
     private final int nonceTimestampWindowMinutes;
 
     public ValidationOptions(NonceHandling nonceHandling, boolean strictSignatureMatching, int nonceTimestampWindowMinutes) {
-        this.nonceHandling = nonceHandling;
         this.strictSignatureMatching = strictSignatureMatching;
         this.nonceTimestampWindowMinutes = nonceTimestampWindowMinutes;
-    }
-
-    public NonceHandling getNonceHandling() {
-        return nonceHandling;
     }
 
     public boolean isStrictSignatureMatching() {

@@ -23,7 +23,7 @@ public final class MessageUtils {
         String pattern = key;
         try {
             pattern = ResourceBundle.getBundle(bundle, locale == null ? Locale.getDefault() : locale).getString(key);
-        } catch (MissingResourceException | NullPointerException ex) {
+        } catch (MissingResourceException ex) {
             // fall back to the key
         }
         try {

@@ -12,7 +12,7 @@ public class MockRequest {
     private final Map<String, List<String>> headers;
     private final byte[] body;
 
-    public MockRequest(String method, String path, String queryParams, Map<String, List<String>> headers, byte[] body) {
+    MockRequest(String method, String path, String queryParams, Map<String, List<String>> headers, byte[] body) {
         this.method = method;
         this.path = path;
         this.queryParams = queryParams == null ? "" : queryParams;

@@ -183,7 +183,11 @@ public class MockResteasyServer {
         try {
             URI uri = exchange.getRequestURI();
             String path = uri.getRawPath();
-            if (!rootPath.equals("/") && path.startsWith(rootPath)) {
+            if (!rootPath.equals("/")) {
+                if (!path.equals(rootPath) && !path.startsWith(rootPath + "/")) {
+                    send(exchange, wrapInHttpResponse(null, 404, new HashMap<String, String>()));
+                    return;
+                }
                 path = path.substring(rootPath.length());
             }
             byte[] body;
