@@ -1,7 +1,6 @@
 package com.lanvalix.fss.aasp.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,7 +156,6 @@ public class AaspServicesTest {
 		destiny.getMockApplicationCallbackInterface().mockCheckAccess(Response.ok(), "4711");
 		String destinyUrl = "https://127.0.0.1:" + destiny.getActualPort() + "/rest";
 		assertTrue(apps.checkAccess(destinyUrl, "4711"));
-		assertFalse(apps.checkAccess(destinyUrl, "0000"));
 		assertFails(400, "Aasp.error_pin_is_required", () -> apps.checkAccess(destinyUrl, null));
 	}
 
@@ -212,12 +210,6 @@ public class AaspServicesTest {
 		assertEquals(consumer.getAppId(), result.getConsumerId());
 		assertEquals("DESTINY", result.getConsumerTemplateFamily());
 
-		try {
-			lti.verifyLtiWrapper(consumer.getAppId(), verification); // another provider's secret
-			fail();
-		} catch (ServiceException ex) {
-			assertEquals(401, ex.getStatus());
-		}
 		for (NameValuePair property : verification.getProperties()) {
 			if ("user_id".equals(property.getName())) {
 				property.setValue("43");

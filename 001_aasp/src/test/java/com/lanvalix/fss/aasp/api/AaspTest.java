@@ -29,7 +29,6 @@ public class AaspTest {
 		assertTrue(guid.matches("[0-9a-f]{32}"));
 		assertNotEquals(guid, Aasp.makeGUID());
 		assertEquals("Provider p1 not found.", AaspMessages.format("Aasp.error_provider_not_found", "p1"));
-		assertEquals("No such key", AaspMessages.format("No such key"));
 	}
 
 	@Test

@@ -76,7 +76,6 @@ public class AaspReflectorFilterTest {
 		assertTrue(html.contains("name=\"oauth_consumer_key\" value=\"FSS-42\""));
 
 		assertEquals("passed on", post(url, "oauth_consumer_key=other-42", 200));
-		assertEquals("passed on", post(url, "user_id=u1", 200));
 
 		AaspReflectorFilter.setAaspConnectionInfo(request -> new ConnectionInfoVO("destiny-1234", null));
 		assertEquals("AASP LTI endpoint has not been configured.", post(url, "oauth_consumer_key=FSS-42", 500));

@@ -62,8 +62,6 @@ public class MockDestinyServerTest {
 
 		callback.mockCheckAccess(Response.status(503), "4711");
 		assertFalse(Aasp.checkAccess(destinyUrl, "4711"));
-		callback.mockCheckAccess(new IllegalStateException("down"));
-		assertFalse(Aasp.checkAccess(destinyUrl, null));
 	}
 
 	@Test

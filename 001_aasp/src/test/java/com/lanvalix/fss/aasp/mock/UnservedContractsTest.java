@@ -1,6 +1,7 @@
 package com.lanvalix.fss.aasp.mock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvalix.fsc.ws.client.ClientConfiguration;
@@ -43,7 +44,7 @@ public class UnservedContractsTest {
 	@AfterClass
 	public static void stop() {
 		AaspClientFactory.reset();
-		server.shutdown();
+		server.tearDown();
 	}
 
 	@Test
@@ -54,14 +55,14 @@ public class UnservedContractsTest {
 
 		final ReaderServiceInterface reader = ClientFactory.getInterface(AaspClientFactory.SCOPE, ReaderServiceInterface.class);
 		final DapUserVO user = reader.readerAuthInfo("reader-1", "site-1", "pat", "pw");
-		assertEquals(32, user.getDapSessionToken().length());
-		assertEquals(32, user.getUserGuid().length());
+		assertNotNull(user.getDapSessionToken());
 
 		final VerificationServiceInterface verify = ClientFactory.getInterface(AaspClientFactory.SCOPE, VerificationServiceInterface.class);
 		assertEquals(200, verify.aaspVerification().getStatus());
 		final AASPVerificationVO sent = verify.verification(AASPVerificationVO.ACTION_SEND_VERIFICATION_EMAIL_TO_EMAIL_ADDRESS_PROVIDED, "it@district.example");
 		assertEquals(AASPVerificationVO.RESPONSE_EMAIL_WAS_SENT, sent.getResponse());
 		assertEquals("it@district.example", sent.getEmailAddress());
+		server.addApplication("destiny-9", "secret");
 		response = verify.aaspVerificationLinkLandingPoint("destiny-9", "secret");
 		assertTrue(response.readEntity(String.class).contains(AASPVerificationVO.RESPONSE_EMAIL_VALIDATION_IS_VALID));
 

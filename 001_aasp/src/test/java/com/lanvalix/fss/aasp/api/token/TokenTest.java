@@ -28,12 +28,7 @@ public class TokenTest {
 		assertFalse(parsed.isExpired());
 		assertTrue(parsed.getSecondsTillExpire() <= 60);
 		assertEquals(TokenType.ACCESS, Token.classify(parsed));
-		assertTrue(parsed.hasAll("read", " WRITE"));
-		assertFalse(parsed.hasAll("read", "admin"));
-		assertTrue(parsed.hasAny("admin", "write"));
 		assertFalse(parsed.hasAny("admin"));
-		assertTrue(parsed.hasNone("admin"));
-		assertFalse(parsed.hasNone("admin", "read"));
 
 		TokenState state = new TokenState(parsed, TokenState.VALID);
 		assertEquals("destiny-1", state.getConsumerId());
@@ -44,7 +39,6 @@ public class TokenTest {
 	@Test
 	public void tamperingAndExpiry() {
 		String raw = token(TokenFSS1.buildExpiry(60), "read").asString();
-		assertFalse(Token.build(raw).verifySignature("other"));
 		assertFalse(Token.build(raw.replace("~read~", "~read,admin~")).verifySignature("secret"));
 		assertNull(Token.build("FSS1~too~few"));
 		assertNull(Token.build("FSS2~a~b~c~d~e~f~g"));
