@@ -12,11 +12,6 @@ public class Request {
 		
 	}
 	
-	public Request(String text, String voice) {
-		this.text = text;
-		this.voice = voice;
-	}
-	
 	@XmlElement(name="text")
 	public String getText() {
 		return text;

@@ -29,7 +29,10 @@ public class ServiceTest {
 			assertFalse(voices.isEmpty());
 
 			String text = "Hello  quiet world";
-			Result result = service.textToSpeech(new Request(text, voices.get(0).getName()));
+			Request request = new Request();
+			request.setText(text);
+			request.setVoice(voices.get(0).getName());
+			Result result = service.textToSpeech(request);
 			String id = result.getKillUrl().substring(result.getKillUrl().lastIndexOf('/') + 1);
 			assertEquals(server.getBaseUrl() + "/audio/" + id + ".mp3", result.getAudioUrl());
 			assertEquals(server.getBaseUrl() + "/timings/" + id + ".json", result.getTimingsUrl());

@@ -27,7 +27,10 @@ public class AcapelaExample {
 				System.out.println("voice: " + voice.getName() + " (" + voice.getLanguage() + ", " + voice.getSpeakerGender() + ")");
 			}
 			String text = args.length > 0 ? args[0] : "Security keeps the library safe";
-			Result result = service.textToSpeech(new Request(text, voices.get(0).getName()));
+			Request request = new Request();
+			request.setText(text);
+			request.setVoice(voices.get(0).getName());
+			Result result = service.textToSpeech(request);
 			System.out.println("audio:   " + result.getAudioUrl());
 			System.out.println("timings: " + result.getTimingsUrl());
 			System.out.println("kill:    " + result.getKillUrl());

@@ -23,10 +23,9 @@ import javax.ws.rs.core.MediaType;
 import com.lanvalix.fsc.ws.client.mock.MockResteasyServer;
 
 /** Serves the paths of com.lanvalix.fss.acapela.client.Service under {@link #getBaseUrl()}. */
-@Path("/")
 public class AcapelaServer {
 	/** Milliseconds of speech per character of text, for the word time offsets. */
-	public static final int MILLIS_PER_CHAR = 60;
+	private static final int MILLIS_PER_CHAR = 60;
 	private static final Pattern WORD = Pattern.compile("\\S+");
 
 	private final Map<String, String> jobs = new ConcurrentHashMap<String, String>();
@@ -38,7 +37,7 @@ public class AcapelaServer {
 		server.addSingletonResource(this, "/");
 	}
 
-	public String getBaseUrl() throws Exception {
+	public String getBaseUrl() {
 		return "http://127.0.0.1:" + server.getPort() + "/acapela";
 	}
 
@@ -61,7 +60,7 @@ public class AcapelaServer {
 	@Path("/tts")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON)
-	public Map<String, String> textToSpeech(Map<String, String> request) throws Exception {
+	public Map<String, String> textToSpeech(Map<String, String> request) {
 		String id = UUID.randomUUID().toString();
 		jobs.put(id, request.get("text") == null ? "" : request.get("text"));
 		Map<String, String> result = new LinkedHashMap<String, String>();
