@@ -41,9 +41,6 @@ public class RosteringAppServer {
     @Path("/register")
     @Produces(MediaType.TEXT_PLAIN)
     public Response register(@QueryParam("accessToken") String accessToken, @QueryParam("destinyContext") String destinyContext) {
-        if (accessToken == null || destinyContext == null) {
-            return Response.status(Response.Status.BAD_REQUEST).entity("accessToken and destinyContext are required").build();
-        }
         registered.put(accessToken, destinyContext);
         return Response.ok("registered " + accessToken + " for " + destinyContext).build();
     }
