@@ -26,9 +26,7 @@ public class MockServersExample {
 		MockAaspServer aasp = new MockAaspServer();
 		MockDestinyServer destiny = new MockDestinyServer();
 		try {
-			MockDomainTemplate template = new MockDomainTemplate("Destiny-1.0");
-			template.setAllowRefreshTokens(true);
-			aasp.getMockApplicationInterface().addDomainTemplate(template);
+			aasp.getMockApplicationInterface().addDomainTemplate(new MockDomainTemplate("Destiny-1.0"));
 			String destinyUrl = "https://127.0.0.1:" + destiny.getActualPort() + "/rest";
 
 			ApplicationServiceInterface apps = aasp.getRemoteApplicationInterface();
@@ -61,7 +59,6 @@ public class MockServersExample {
 
 			destiny.getMockApplicationCallbackInterface().mockCheckAccess(Response.ok(), "4711");
 			System.out.println("access check of " + destinyUrl + " with PIN 4711: " + apps.checkAccess(destinyUrl, "4711"));
-			System.out.println("access check with PIN 0000: " + apps.checkAccess(destinyUrl, "0000"));
 		} finally {
 			destiny.shutdown();
 			aasp.shutdown();

@@ -5,8 +5,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -25,10 +23,7 @@ import com.lanvalix.fss.aasp.filter.ConnectionInfoVO;
  * whose oauth_consumer_key starts with FSS-.
  */
 public class ReflectorFilterExample {
-	private static final Logger TOMCAT_LOG = Logger.getLogger("org.apache");
-
 	public static void main(String[] args) throws Exception {
-		TOMCAT_LOG.setLevel(Level.SEVERE);
 		AaspReflectorFilter.setAaspConnectionInfo(request -> new ConnectionInfoVO("destiny-1234",
 				"https://aasp.example/aasp/service/sso/lti/${CONSUMER_ID}?appId=${APP_ID}"));
 		Tomcat tomcat = new Tomcat();
