@@ -114,7 +114,7 @@ public class ServiceException extends Exception {
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                ex.printStackTrace(new PrintWriter(baos));
+                ex.printStackTrace(new PrintWriter(baos, true));
 
                 try {
 

@@ -171,6 +171,8 @@ public class AaspServicesTest {
 		assertEquals("expired", oauth.getAccessTokenState(providerId, expired).getTokenState());
 		assertEquals("invalid", oauth.getAccessTokenState(providerId, access.replace(id, providerId)).getTokenState());
 		assertEquals("invalid_request", oauth.createAccessToken("client_credentials", providerId, id, "wrong", null, null, null, null).getError());
+		assertEquals("invalid_request", oauth.createAccessToken("client_credentials", "unknown", id, pw, null, null, null, null).getError());
+		assertEquals("application password must be supplied.", oauth.createAccessToken("client_credentials", providerId, id, null, null, null, null, null).getError());
 
 		String bearer = oauth.createBearerToken(id, pw, "jdoe", "read,write", 60, false).getAccessToken();
 		assertEquals("valid", oauth.getBearerTokenState(id, pw, bearer, "read,write", null, null).getTokenState());

@@ -72,5 +72,6 @@ public class AaspTest {
 		assertEquals(500, other.getStatus());
 		assertEquals("text/plain", other.getMediaType().toString());
 		assertTrue(((String) other.getEntity()).startsWith("boom\ncause\n"));
+		assertTrue(((String) other.getEntity()).contains("at " + AaspTest.class.getName() + ".serviceExceptionPayload("));
 	}
 }

@@ -59,11 +59,10 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                   RegistrationInfo consumer = dataStore.getRegistration(appId);
                   RegistrationInfo provider = dataStore.getRegistration(providerId);
 
-                  MockDomainTemplate providerTemplate = dataStore.getDomainTemplate(provider.getTemplate());
-                  int accessTokenLifeInSeconds = providerTemplate.getAccessTokenLifeInSeconds();
-                  boolean allowRefreshTokens = providerTemplate.isAllowRefreshTokens();
-
                   if (consumer != null && provider != null && appPassword.equals(consumer.getAppPassword())) {
+                     MockDomainTemplate providerTemplate = dataStore.getDomainTemplate(provider.getTemplate());
+                     int accessTokenLifeInSeconds = providerTemplate.getAccessTokenLifeInSeconds();
+                     boolean allowRefreshTokens = providerTemplate.isAllowRefreshTokens();
                      String token = grant.getRefreshToken();
                      if (Token.classify(token) == TokenType.AUTH) {
                         TokenInfo info = createAccessToken(consumer.getTemplate(), //
@@ -90,11 +89,10 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                RegistrationInfo consumer = dataStore.getRegistration(appId);
                RegistrationInfo provider = dataStore.getRegistration(providerId);
 
-               MockDomainTemplate providerTemplate = dataStore.getDomainTemplate(provider.getTemplate());
-               int accessTokenLifeInSeconds = providerTemplate == null ? 0 : providerTemplate.getAccessTokenLifeInSeconds();
-               boolean allowRefreshTokens = providerTemplate == null ? false : providerTemplate.isAllowRefreshTokens();
-
                if (consumer != null && provider != null && appPassword.equals(consumer.getAppPassword())) {
+                  MockDomainTemplate providerTemplate = dataStore.getDomainTemplate(provider.getTemplate());
+                  int accessTokenLifeInSeconds = providerTemplate == null ? 0 : providerTemplate.getAccessTokenLifeInSeconds();
+                  boolean allowRefreshTokens = providerTemplate == null ? false : providerTemplate.isAllowRefreshTokens();
                   result = createAccessToken(consumer.getTemplate(), providerId, provider.getSigningSecret(), appId, accessTokenLifeInSeconds, null, allowRefreshTokens);
                } else {
                   result = TokenInfo.error("invalid_request"); // Not found.
@@ -109,7 +107,8 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                result = TokenInfo.error("invalid_request"); // Not Implemented.
             }
          }
-      } else {
+      }
+      if (errors != null) {
          result = TokenInfo.error(errors);
       }
       return result;

@@ -79,7 +79,7 @@ public class ServiceException extends Exception {
       // include the stack trace in the response for non-production modes
       if (DeploymentMode.getDeploymentMode() != DeploymentMode.PRODUCTION) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ex.printStackTrace(new PrintWriter(baos));
+        ex.printStackTrace(new PrintWriter(baos, true));
         try {
           builder.entity(messageChain.toString() + "\n" + baos.toString("UTF-8"));
         } catch (UnsupportedEncodingException e) {

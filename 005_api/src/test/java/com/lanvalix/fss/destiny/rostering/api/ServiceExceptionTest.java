@@ -48,5 +48,6 @@ public class ServiceExceptionTest {
     assertEquals(500, response.getStatus());
     assertEquals("text/plain", response.getHeaderString("Content-Type"));
     assertTrue(((String) response.getEntity()).startsWith("outer\ninner\n"));
+    assertTrue(((String) response.getEntity()).contains("at " + ServiceExceptionTest.class.getName() + ".otherThrowableGivesServerErrorText("));
   }
 }

@@ -22,7 +22,8 @@ import org.jboss.resteasy.client.jaxrs.ResteasyWebTarget;
 /**
  * Builds RESTEasy client proxies of annotated interfaces: URL = scheme://host:port + root path + the interface's
  * {@link ClientPath} + the method's path. An error status is thrown as the method's declared exception that has a
- * {@link ResponseMapper} (its nested class Mapper, or the class named exception name + "ResponseMapper").
+ * {@link ResponseMapper} (its nested class Mapper, or the class named exception name + "ResponseMapper"); a method
+ * that returns {@link Response} gets the error response itself.
  */
 public final class ClientFactory {
 
