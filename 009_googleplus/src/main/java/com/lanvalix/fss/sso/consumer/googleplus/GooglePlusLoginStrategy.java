@@ -2,6 +2,7 @@ package com.lanvalix.fss.sso.consumer.googleplus;
 
 import com.lanvalix.fss.sso.common.Claim;
 import com.lanvalix.fss.sso.common.SsoException;
+import com.lanvalix.fss.sso.common.URLUTF8Encoder;
 import com.lanvalix.fss.sso.consumer.LoginStrategy;
 import com.lanvalix.fss.sso.consumer.PrincipalWithClaims;
 import com.lanvalix.fss.sso.consumer.SsoParameter;
@@ -64,9 +65,9 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
 
         if (isServerMode) {
             sb.append(getLoginUrl());
-            sb.append("?scope=").append(getScope());
+            sb.append("?scope=").append(URLUTF8Encoder.encode(getScope()));
             sb.append("&state=").append(state);
-            sb.append("&redirect_uri=").append(returnToUrl);
+            sb.append("&redirect_uri=").append(URLUTF8Encoder.encode(returnToUrl));
             sb.append("&response_type=code");
             sb.append("&client_id=").append(getClientId());
             sb.append("&access_type=").append(getAccessType());
@@ -133,22 +134,22 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
 
             List<Claim> claims = new ArrayList<Claim>();
 
-            claims.add(new Claim(ClaimType.OID_AVATAR_DEFAULT, person.getImage().getUrl()));
+            claims.add(new Claim(ClaimType.OID_AVATAR_DEFAULT, person.getImage() == null ? null : person.getImage().getUrl()));
             claims.add(new Claim(ClaimType.OID_BIOGRAPHY, person.getAboutMe()));
             claims.add(new Claim(ClaimType.OID_BIRTHDATE, person.getBirthday()));
             claims.add(new Claim(ClaimType.OID_GENDER, person.getGender()));
             claims.add(new Claim(ClaimType.OID_GUID, person.getId()));
             claims.add(new Claim(ClaimType.OID_HOMEPAGE, person.getUrl()));
             claims.add(new Claim(ClaimType.OID_NAME, person.getDisplayName()));
-            claims.add(new Claim(ClaimType.OID_NAME_FIRST, person.getName().getGivenName()));
-            claims.add(new Claim(ClaimType.OID_NAME_LAST, person.getName().getFamilyName()));
+            claims.add(new Claim(ClaimType.OID_NAME_FIRST, person.getName() == null ? null : person.getName().getGivenName()));
+            claims.add(new Claim(ClaimType.OID_NAME_LAST, person.getName() == null ? null : person.getName().getFamilyName()));
             claims.add(new Claim(ClaimType.OID_TITLE, person.getOccupation()));
 
             // Add every email address that has
             // a type of "account" to the claims;
             // the first one is used for the username.
             String emailAddress = null;
-            List<Person.Emails> emails = person.getEmails();
+            List<Person.Emails> emails = person.getEmails() == null ? new ArrayList<Person.Emails>() : person.getEmails();
             for (Person.Emails email: emails) {
                 if ("account".equals(email.get("type"))) {
                     if (emailAddress == null) {
@@ -163,7 +164,7 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
                 claims.add(new Claim(ClaimType.USERNAME, username));
                 return new PrincipalWithClaims(claims);
             } else {
-                return invalidatePrincipal(request, username + " is not in the allowed list of email domains.");
+                return invalidatePrincipal(request, emailAddress + " is not in the allowed list of email domains.");
             }
         } catch (IOException ex) {
             String msg = "authenticateToken_impl: " + ex.getMessage();
@@ -176,13 +177,13 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
         if (emailAddress != null) {
             String domainsToStrip = getEmailDomainsToAllow();
             if (domainsToStrip != null && domainsToStrip.trim().length() > 0) {
-                String[] domains = domainsToStrip.split(",");
+                String[] domains = domainsToStrip.trim().split("\\s*,\\s*");
                 for (String domain : domains) {
                     if (emailAddress.endsWith("@" + domain)) {
-                        emailAddress = emailAddress.replace(domain, "").replace("@", "");
-                        break;
+                        return emailAddress.substring(0, emailAddress.length() - domain.length() - 1);
                     }
                 }
+                return null;
             }
         }
         return emailAddress;

@@ -77,14 +77,18 @@ public class GooglePlusLoginStrategyTest {
         return handler.authenticateToken(callback);
     }
 
-    @Test
-    public void loginThroughGoogleGivesProfileClaimsAndUsername() throws Exception {
+    /** Logs in through the stand-in's authorization page and passes its callback on. */
+    private PrincipalWithClaims signIn() throws Exception {
         Response redirect = strategy.authenticate(request("http://localhost/app/login"));
         HttpURLConnection page = (HttpURLConnection) redirect.getLocation().toURL().openConnection();
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
+        return callback(URI.create(page.getHeaderField("Location")).getRawQuery());
+    }
 
-        PrincipalWithClaims principal = callback(URI.create(page.getHeaderField("Location")).getRawQuery());
+    @Test
+    public void loginThroughGoogleGivesProfileClaimsAndUsername() throws Exception {
+        PrincipalWithClaims principal = signIn();
 
         assertEquals(AuthenticationStatus.AUTHENTICATED, principal.getStatus());
         assertEquals("google", principal.getStrategy());
@@ -93,6 +97,14 @@ public class GooglePlusLoginStrategyTest {
         assertEquals("Jane Doe", principal.findClaim(ClaimType.OID_NAME).getValue());
         assertEquals("Jane", principal.findClaim(ClaimType.OID_NAME_FIRST).getValue());
         assertEquals("Doe", principal.findClaim(ClaimType.OID_NAME_LAST).getValue());
+    }
+
+    @Test
+    public void emailOutsideTheAllowedDomainsIsNotAuthenticated() throws Exception {
+        config.getProperties().setProperty("google.email.domains_to_allow", "example.com");
+        PrincipalWithClaims principal = signIn();
+        assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_ERROR, principal.getStatus());
+        assertNull(principal.findClaim(ClaimType.USERNAME));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanvalix.fss.examples.googleplus;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 
@@ -28,7 +29,9 @@ public class GooglePlusExample {
 		GoogleSignInStandIn google = new GoogleSignInStandIn("jane.doe@example.org", "Jane", "Doe");
 		try {
 			ConsumerConfiguration config = new ConsumerConfiguration();
-			config.getProperties().load(GooglePlusExample.class.getResourceAsStream("/consumer.properties"));
+			try (InputStream in = GooglePlusExample.class.getResourceAsStream("/consumer.properties")) {
+				config.getProperties().load(in);
+			}
 			HttpSession session = new HttpSessionForTesting(null);
 			GooglePlusLoginStrategy strategy = new GooglePlusLoginStrategy();
 			strategy.setConfiguration(config);

@@ -1,5 +1,7 @@
 package com.lanvalix.fss.examples.sso;
 
+import java.io.InputStream;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -46,7 +48,9 @@ public class SsoExample {
 		MockAaspSsoServer server = new MockAaspSsoServer(MockAaspSsoServer.KEYSTORE_FILE, MockAaspSsoServer.KEYSTORE_PASSWORD);
 		try {
 			ConsumerConfiguration config = new ConsumerConfiguration();
-			config.getProperties().load(SsoExample.class.getResourceAsStream("/consumer.properties"));
+			try (InputStream in = SsoExample.class.getResourceAsStream("/consumer.properties")) {
+				config.getProperties().load(in);
+			}
 			config.getProperties().setProperty("aasp.server.port", String.valueOf(server.getServer().getPort()));
 			MockAaspSsoService aaspMock = server.getMockAaspSsoService();
 			aaspMock.setReturnToUrl(APP_URL);
