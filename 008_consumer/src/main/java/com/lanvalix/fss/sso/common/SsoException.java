@@ -4,7 +4,14 @@ package com.lanvalix.fss.sso.common;
 public class SsoException extends Exception {
    private static final long serialVersionUID = 1L;
 
+   private final int status;
+
    public SsoException(int status, String message) {
       super(message);
+      this.status = status;
+   }
+
+   public int getStatus() {
+      return status;
    }
 }

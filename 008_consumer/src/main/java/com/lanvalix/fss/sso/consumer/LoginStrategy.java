@@ -323,7 +323,7 @@ public abstract class LoginStrategy {
    public static List<String> getLocalStrategies(ConsumerConfiguration configuration) {
       Properties properties = configuration.getProperties();
       String configProperties = (String)properties.get("authentication.strategies");
-      String[] strategies = configProperties.split(",");
+      String[] strategies = configProperties.trim().split("\\s*,\\s*");
    
       List<String> result = new ArrayList<String>(Arrays.asList(strategies));
       return result;

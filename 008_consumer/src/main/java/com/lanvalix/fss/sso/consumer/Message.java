@@ -109,7 +109,7 @@ public class Message {
                // nothing to do in this case - formattedMessage is already set to the default (which is the message key)
             }
          }
-         if (parameters != null) {
+         if (parameters != null && parameters.length > 0) {
             try {
                final MessageFormat formatter = new MessageFormat(formattedMessage, locale);
                formattedMessage = formatter.format(parameters);

@@ -237,8 +237,10 @@ public class PrincipalWithClaims implements Principal, Serializable, Encryptable
    @JsonIgnore
    public Map<String, String> getEncryptFields() {
       final Map<String, String> nfields = new TreeMap<String, String>();
-      for (Claim claim : claims) {
-         nfields.put(claim.getType(), claim.getValue());
+      if (claims != null) {
+         for (Claim claim : claims) {
+            nfields.put(claim.getType(), claim.getValue());
+         }
       }
       if (status != null) {
          nfields.put(PrincipalWithClaims.PAYLOAD_CLAIM_STATUS, status.toString());

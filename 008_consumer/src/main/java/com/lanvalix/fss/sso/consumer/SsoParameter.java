@@ -93,7 +93,7 @@ public class SsoParameter implements Serializable {
     public SsoParameter( final String serialized ) {
         if (null != serialized) {
             // split the string around the delimiter, expecting 1 or 2 array elements
-            String[] ssoParameter = serialized.split(DELIMITER);
+            String[] ssoParameter = serialized.split(DELIMITER, 2);
             if (ssoParameter.length > 0) {
                 name = ssoParameter[0];
                 value = "";

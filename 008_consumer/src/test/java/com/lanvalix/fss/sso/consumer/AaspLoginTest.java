@@ -109,6 +109,17 @@ public class AaspLoginTest {
    }
 
    @Test
+   public void loginRedirectWithoutErrorUrl() {
+      ConsumerConfiguration noErrorUrl = new ConsumerConfiguration();
+      noErrorUrl.getProperties().putAll(config.getProperties());
+      noErrorUrl.getProperties().remove("aasp.app.errorUrl");
+      LoginStrategy strategy = LoginStrategy.fromClassName(AaspLoginStrategy.class.getName());
+      strategy.setConfiguration(noErrorUrl);
+      Response redirect = strategy.authenticate(new HttpServletRequestForTesting(new HttpSessionForTesting(null), "GET", RETURN_URL, null));
+      assertEquals("appId=testapp-ACFE", redirect.getLocation().getQuery());
+   }
+
+   @Test
    public void unsuccessfulReturnsGiveTheirStatus() {
       String[] tokens = {MockAaspSsoService.TOKEN_EXPIRED, MockAaspSsoService.TOKEN_LOGGED_OUT,
          MockAaspSsoService.TOKEN_ERROR, MockAaspSsoService.TOKEN_UNKNOWN};

@@ -3,7 +3,9 @@ package com.lanvalix.fss.sso.consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.lanvalix.fss.sso.common.SsoException;
 import com.lanvalix.fss.sso.consumer.aasp.AaspLoginStrategy;
 import com.lanvalix.fss.sso.consumer.aasp.mock.HttpServletRequestForTesting;
 import com.lanvalix.fss.sso.consumer.aasp.mock.HttpSessionForTesting;
@@ -89,5 +91,16 @@ public class FormLoginTest {
 
       assertEquals("http://app.example/bye", strategy.logout(request("GET", null), new SsoParameter("returnToUrl", "http://app.example/bye")).getLocation().toString());
       assertNull(strategy.logout(request("GET", null)));
+   }
+
+   @Test
+   public void formWithoutPasswordIsABadRequest() {
+      try {
+         formStrategy().getToken(request("POST", "username=alice"));
+         fail();
+      }
+      catch (SsoException ex) {
+         assertEquals(400, ex.getStatus());
+      }
    }
 }

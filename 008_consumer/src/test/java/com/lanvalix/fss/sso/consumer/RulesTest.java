@@ -36,6 +36,7 @@ public class RulesTest {
       assertEquals("http://app.example/", parameter.getValue());
       assertEquals("returnToUrl~http://app.example/", parameter.toString());
       assertEquals("", new SsoParameter("quietMode").getValue());
+      assertEquals("pa~ss", new SsoParameter(new SsoParameter("password", "pa~ss").toString()).getValue());
       assertEquals("~", new SsoParameter(null, null).toString());
       SsoParameter[] parameters = {null, new SsoParameter("nonce", "1"), parameter};
       assertEquals(parameter, SsoParameter.findParameter("RETURNTOURL", parameters));
@@ -92,6 +93,7 @@ public class RulesTest {
       assertEquals(fields, copy.getEncryptFields());
 
       assertEquals("", new PrincipalWithClaims(AuthenticationStatus.NOT_AUTHENTICATED_ERROR).getName());
+      assertTrue(new PrincipalWithClaims().getEncryptFields().isEmpty());
    }
 
    @Test

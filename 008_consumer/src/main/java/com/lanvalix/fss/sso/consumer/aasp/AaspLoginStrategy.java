@@ -103,13 +103,13 @@ public class AaspLoginStrategy extends LoginStrategy {
                 }
             }
             // if configured add an error URL to the parameters
-            if (!getErrorUrl().isEmpty()) {
+            if (getErrorUrl() != null && !getErrorUrl().isEmpty()) {
                 SsoParameter errorUrl = new SsoParameter( SsoParameter.ERROR_URL, getErrorUrl() );
                 returnUri.addParameter(PARAM_PARAMS, errorUrl.toString() );
             }
             return buildRedirect( returnUri.build().toString() );
         } catch (Exception ex) {
-            // need to log error
+            logger.error( Message.format("LoginStrategy.error_invalid_uri", getLoginUrl()), ex );
         }
 
         return null;

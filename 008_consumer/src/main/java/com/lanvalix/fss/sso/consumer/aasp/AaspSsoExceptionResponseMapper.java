@@ -65,7 +65,8 @@ public class AaspSsoExceptionResponseMapper extends ResponseMapper<AaspSsoExcept
         try {
             payload = mapper.readValue(body, Payload.class);
         } catch (Exception e) {
-            // log error
+            // not our payload: keep the response's own status
+            payload = new Payload(status, null);
         }
         return new AaspSsoException(payload.getStatus(), payload.getMessage());
     }

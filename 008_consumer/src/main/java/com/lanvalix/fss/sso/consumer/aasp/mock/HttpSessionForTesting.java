@@ -87,8 +87,8 @@ public class HttpSessionForTesting implements HttpSession {
     }
 
     public void removeAttribute(String key) {
-        Object obj = this.testAttributes.remove(key);
-        if (obj == null && this.realSession != null) {
+        this.testAttributes.remove(key);
+        if (this.realSession != null) {
             this.realSession.removeAttribute(key);
         }
     }

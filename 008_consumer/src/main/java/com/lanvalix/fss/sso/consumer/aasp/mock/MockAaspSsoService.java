@@ -108,7 +108,7 @@ public class MockAaspSsoService implements AaspSsoWebServiceInterface {
 		if (appId == null || !appId.equals(APP_ID) || appPassword == null || !appPassword.equals(APP_PASSWORD)) {
 			return new PrincipalWithClaims(AuthenticationStatus.NOT_AUTHENTICATED_ERROR);
 		}
-		if (token.equals(TOKEN_ERROR)) {
+		if (token == null || token.equals(TOKEN_ERROR)) {
 			return new PrincipalWithClaims(AuthenticationStatus.NOT_AUTHENTICATED_ERROR);
 		}
 		if (token.equals(TOKEN_EXPIRED)) {
@@ -150,8 +150,7 @@ public class MockAaspSsoService implements AaspSsoWebServiceInterface {
 		String token = getTokenToUseWithAuthenticate();
 		if (token.equals(TOKEN_ERROR)) {
 			uriBuilder.queryParam("validationStatus", AuthenticationStatus.NOT_AUTHENTICATED_ERROR.name());
-		}
-		if (token.equals(TOKEN_NO_CREDS)) {
+		} else if (token.equals(TOKEN_NO_CREDS)) {
 			uriBuilder.queryParam("validationStatus", AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS.name());
 		} else if (token.equals(TOKEN_EXPIRED)) {
 			uriBuilder.queryParam("validationStatus", AuthenticationStatus.NOT_AUTHENTICATED_EXPIRED.name());
