@@ -40,7 +40,7 @@ public class ExclusionFilter implements FilenameFilter {
 					if(filters != null) {
 						for(String filter : filters) {
 							if(name.matches(filter)) {
-								logger.debug("Skipping : " + file.getAbsolutePath());
+								logger.debug("Skipping : " + new File(dir, name).getAbsolutePath());
 								return false;						
 							}
 						}

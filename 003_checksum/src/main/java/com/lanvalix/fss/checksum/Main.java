@@ -30,6 +30,7 @@ public class Main {
 			int errors = scanner.getErrors();
 			if(scanner.getErrors() > 0) {
 				logger.error("Scanner encountered errors " + errors);
+				System.exit(1);
 			}
 			else {
 				logger.info("Processed " + scanner.getProcessed());
@@ -44,6 +45,7 @@ public class Main {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 
 public class DbUpgrade
@@ -177,7 +178,7 @@ public class DbUpgrade
     {
         File[] files = scriptFolder.listFiles(new DbUpgradeFileFilter(version));
 
-        Arrays.sort(files);
+        Arrays.sort(files, Comparator.comparingInt(DbUpgrade::getScriptVersion));
 
         return files;
     }

@@ -189,9 +189,13 @@ public final class DbUtil
         do
         {
             index = result.indexOf("/*");
-            endIndex = result.indexOf("*/");
+            endIndex = result.indexOf("*/", index + 2);
             if (index != -1)
             {
+                if (endIndex == -1)
+                {
+                    throw new IllegalArgumentException("Unterminated block comment in script. Following data =" + result.substring(index));
+                }
                 result.delete(index, endIndex + 2);
             }
         }

@@ -107,7 +107,7 @@ public class PropertiesHelper {
                value = replaceTokens(fileProps, value, 5); //1st pass trough properties
                value = replaceTokens(System.getProperties(), value, 5); //2nd pass trough system properties if any. will do tokenization recursively
                props.put(key.toString(), value);
-               System.out.println("Setting property " + key.toString() + "=" + value);
+               System.out.println("Setting property " + key.toString() + "=" + (key.toString().endsWith("PASSWORD") ? "********" : value));
            }
             
         }finally{
@@ -235,7 +235,8 @@ public class PropertiesHelper {
                 final List<String> applications = new ArrayList<String>();
                 boolean isMatchingFolderFound = false;
                 for(final File applicationDir : baseDir.listFiles()) {
-                    if (applicationDir.getName().equals("lib") ||
+                    if (!applicationDir.isDirectory() ||
+                        applicationDir.getName().equals("lib") ||
                         applicationDir.getName().equals("bin")) { 
                         continue;
                     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
@@ -56,6 +58,26 @@ public class DbRulesTest
         assertEquals("Property LOOP seems to have a recursive token reference",
                 message(() -> load("A=${LOOP}\nLOOP=x${LOOP}\n")));
         assertEquals("missing property: DB_NAME for app", message(() -> PropertiesHelper.getRequiredProperty(props, "app", "DB_NAME")));
+    }
+
+    @Test
+    public void passwordsNotPrinted() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        Map<String, String> props;
+        try
+        {
+            props = load("APP_DB_PASSWORD=userPw\nAPP_DB_SA_PASSWORD=saPw\nAPP_DB_NAME=demo\n");
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        String text = printed.toString("UTF-8");
+        assertTrue(text, text.contains("Setting property APP_DB_NAME=demo") && !text.contains("userPw") && !text.contains("saPw"));
+        assertEquals("saPw", PropertiesHelper.getProperty(props, "app", "DB_SA_PASSWORD"));
     }
 
     @Test
@@ -118,5 +140,15 @@ public class DbRulesTest
         FileUtils.write(new File(dir, "upgrade_3.sql"), "CREATE SCHEMA dapAdmin\nGO\nCREATE VIEW dapAdmin.Late AS SELECT 1 AS x\nGO\n", UTF_8);
         assertEquals("View Late should not be part of the dbupgrade.  Should be defined in views_create.sql instead.",
                 message(() -> DbUpgrade.execute("app", props, dir)));
+
+        // versions run in numeric order: 4 (drops the view) before 10
+        FileUtils.write(new File(dir, "upgrade_4.sql"), "DROP VIEW dapAdmin.Late\nGO\n", UTF_8);
+        FileUtils.write(new File(dir, "upgrade_10.sql"), "CREATE TABLE Ten (Id INT)\nGO\n", UTF_8);
+        DbUpgrade.execute("app", props, dir);
+        try (Connection conn = DriverManager.getConnection(server + "app", "sa", "sa"))
+        {
+            assertEquals("10.0", DbUtil.getQueryString(conn, "SELECT Info FROM Version"));
+            assertEquals("0", DbUtil.getQueryString(conn, "SELECT COUNT(*) FROM Ten"));
+        }
     }
 }
