@@ -146,7 +146,7 @@ public class MongoDbHelper {
 	 */
 	static void logCache(String category, int totalAsked, int providerFetches, int cacheFetches) {
 		if (logger != null && logger.isDebugEnabled()) {
-			int totalFetched = providerFetches - cacheFetches;
+			int totalFetched = providerFetches + cacheFetches;
 			logger.debug("query_stats(category=" + category + ",totalAsked=" + totalAsked + ",totalFetched=" + totalFetched + "cacheFetches=" + cacheFetches + "providerFetches = " + providerFetches + ")");
 		}
 	}

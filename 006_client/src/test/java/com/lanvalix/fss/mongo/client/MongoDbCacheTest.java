@@ -158,6 +158,19 @@ public class MongoDbCacheTest {
 		assertEquals("mapped", r.getMap().get("k").getName());
 	}
 
+	@Test
+	public void testGenericElementTypes() {
+		Generic<Item> g = new Generic<>();
+		g.setId("g");
+		g.setWildcard(Arrays.asList(new Item("w", "wild")));
+		g.setVariable(Arrays.asList(new Item("v", "var")));
+		cache.insertDocuments("Generic", Collections.singletonList(g), null, new Date());
+
+		Generic<?> r = cache.retrieveDocuments("Generic", Collections.singletonList("g"), null, Generic.class, null, null).get("g");
+		assertEquals("wild", r.getWildcard().get(0).getName());
+		assertEquals("var", r.getVariable().get(0).getName());
+	}
+
 	public enum Color { RED, GREEN }
 
 	public static class Item implements Cacheable {
@@ -221,5 +234,19 @@ public class MongoDbCacheTest {
 		public void setColors(Set<Color> colors) { this.colors = colors; }
 		public Map<String, Item> getMap() { return map; }
 		public void setMap(Map<String, Item> map) { this.map = map; }
+	}
+
+	public static class Generic<T extends Item> implements Cacheable {
+		private String id;
+		private List<? extends Item> wildcard;
+		private List<T> variable;
+
+		public String getCacheId() { return id; }
+		public String getId() { return id; }
+		public void setId(String id) { this.id = id; }
+		public List<? extends Item> getWildcard() { return wildcard; }
+		public void setWildcard(List<? extends Item> wildcard) { this.wildcard = wildcard; }
+		public List<T> getVariable() { return variable; }
+		public void setVariable(List<T> variable) { this.variable = variable; }
 	}
 }

@@ -1,7 +1,6 @@
 package com.lanvalix.fss.destiny.rostering.api;
 
 import com.lanvalix.fsc.ws.client.DeploymentMode;
-import com.lanvalix.fsc.ws.client.MessageUtils;
 import com.lanvalix.fsc.ws.client.ResponseMapper;
 import com.lanvalix.fsc.ws.client.WebServiceUtils;
 
@@ -56,7 +55,7 @@ public class ServiceException extends Exception {
                            String messageKey,
                            Throwable cause,
                            String... messageParameters) {
-    super(MessageUtils.formatMessage(RESOURCE_MESSAGES, messageKey, (Object[]) messageParameters), cause);
+    super(RosterMessages.format(messageKey, (Object[]) messageParameters), cause);
     this.status = status;
     this.messageKey = messageKey;
     this.messageParameters = messageParameters;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.client.WebServiceException;
+import com.lanvalix.fsc.ws.ssl.SSLMode;
 import com.lanvalix.fss.destiny.rostering.api.clientside.impl.DestinyRosteringFactory;
 import com.lanvalix.fss.destiny.rostering.api.data.DestinyMember;
 import com.lanvalix.fss.destiny.rostering.api.impl.RosteringFactory;
@@ -22,8 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rostering clients against the stand-ins over HTTPS (SSL EASY from configure()): the rostering
- * application through its scope configuration, Destiny's roster service through the alternate properties.
+ * The rostering clients against the stand-ins over HTTPS (SSL STRICT from configure(), the stand-ins' keystore
+ * trusted through javax.net.ssl.trustStore in the pom): the rostering application through its scope configuration,
+ * Destiny's roster service through the alternate properties.
  */
 public class RosteringClientsTest {
 
@@ -55,6 +57,12 @@ public class RosteringClientsTest {
     DestinyRosteringFactory.reset();
     app.tearDown();
     destiny.tearDown();
+  }
+
+  @Test
+  public void configureChecksCertificates () {
+    assertEquals(SSLMode.STRICT, ClientFactory.getConfiguration(RosteringFactory.SCOPE).getSSLMode());
+    assertEquals(SSLMode.STRICT, ClientFactory.getConfiguration(DestinyRosteringFactory.SCOPE).getSSLMode());
   }
 
   @Test

@@ -37,13 +37,15 @@ public class MongoDbCacheSnapShot {
         	return instanceName;
         } else {
 			StringBuilder builder = new StringBuilder("Composite( ");
-			Set<String> keyset = stats.keySet();
-			int i = 0;
-			for (String key : keyset) {
-				if (i++ > 0) {
-					builder.append(", ");
+			synchronized(stats) {
+				Set<String> keyset = stats.keySet();
+				int i = 0;
+				for (String key : keyset) {
+					if (i++ > 0) {
+						builder.append(", ");
+					}
+					builder.append(key);
 				}
-				builder.append(key);
 			}
 			builder.append(")");
 			return builder.toString();
@@ -70,15 +72,19 @@ public class MongoDbCacheSnapShot {
     
     private static CacheStat getCompositeStat() {
     	CacheStat composite = new CacheStat();
-    	for (CacheStat stat : stats.values()) {
-    		composite.add(stat);
+    	synchronized(stats) {
+	    	for (CacheStat stat : stats.values()) {
+	    		composite.add(stat);
+	    	}
     	}
     	return composite;
     }
 
     @SnapShotInstanceDefinition
     public static String[] getInstanceNames() {
-        return new ArrayList<String>(stats.keySet()).toArray(new String[0]);
+        synchronized(stats) {
+        	return new ArrayList<String>(stats.keySet()).toArray(new String[0]);
+        }
     }
 
     @SnapShotCounter(preferredDisplay = SnapShotCounter.Display.DELTA_PER_MIN)

@@ -21,6 +21,14 @@ public class MongoDbHealthSnapshot {
         return instanceName;
     }
 
+    public static MongoDbHealthSnapshot getInstance(String instanceName) {
+    	return new MongoDbHealthSnapshot(instanceName);
+    }
+    
+    public static MongoDbHealthSnapshot getInstance() {
+    	return new MongoDbHealthSnapshot();
+    }
+
 
 	
 }

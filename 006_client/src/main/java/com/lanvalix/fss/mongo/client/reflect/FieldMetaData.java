@@ -5,6 +5,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -58,7 +60,18 @@ public class FieldMetaData implements Comparable<FieldMetaData> {
 				ParameterizedType pt = (ParameterizedType)declaredType;
 				Type[] typeArgs = pt.getActualTypeArguments();
 				if (typeArgs.length > 0) {
-					componentType = (Class<?>)typeArgs[0];
+					// List<? extends X>, List<T extends X> and List<List<X>> take their erased class
+					Type typeArg = typeArgs[0];
+					if (typeArg instanceof WildcardType) {
+						typeArg = ((WildcardType)typeArg).getUpperBounds()[0];
+					}
+					if (typeArg instanceof TypeVariable) {
+						typeArg = ((TypeVariable<?>)typeArg).getBounds()[0];
+					}
+					if (typeArg instanceof ParameterizedType) {
+						typeArg = ((ParameterizedType)typeArg).getRawType();
+					}
+					componentType = typeArg instanceof Class ? (Class<?>)typeArg : null;
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public class RosteringFactory {
   public static void configure () {
     ClientConfiguration config = ClientFactory.getConfiguration(SCOPE);
     config.setRefIDRequired(false);
-    config.setSSLMode(SSLMode.EASY);
+    config.setSSLMode(SSLMode.STRICT);
     config.setCommunicationFailed_ConsecutiveErrors(3);
     config.setCommunicationConnectTimeoutMillis(5000);
     config.setCommunicationReadTimeoutMillis(5000);
@@ -68,8 +68,8 @@ public class RosteringFactory {
       if (rosteringInterface == null) {
         rosteringInterface = getRemoteInterface(RosteringInterface.class);
       }
+      return rosteringInterface;
     }
-    return rosteringInterface;
   }
 
   /**
@@ -78,8 +78,10 @@ public class RosteringFactory {
    * @return - the original interface that was installed before setting was called.
    */
   public static RosteringInterface setRosteringInterface (RosteringInterface dri) {
-    RosteringInterface original = rosteringInterface;
-    rosteringInterface = dri;
-    return original;
+    synchronized (syncToken) {
+      RosteringInterface original = rosteringInterface;
+      rosteringInterface = dri;
+      return original;
+    }
   }
 }

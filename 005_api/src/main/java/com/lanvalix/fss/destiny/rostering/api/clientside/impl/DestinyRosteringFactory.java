@@ -24,7 +24,7 @@ public class DestinyRosteringFactory {
   public static void configure () {
     ClientConfiguration config = ClientFactory.getConfiguration(SCOPE);
     config.setRefIDRequired(false);
-    config.setSSLMode(SSLMode.EASY);
+    config.setSSLMode(SSLMode.STRICT);
     config.setCommunicationFailed_ConsecutiveErrors(3);
     config.setCommunicationConnectTimeoutMillis(5000);
     config.setCommunicationReadTimeoutMillis(5000);
@@ -68,8 +68,8 @@ public class DestinyRosteringFactory {
       if (destinyRosteringInterface == null) {
         destinyRosteringInterface = getRemoteInterface(DestinyRosteringInterface.class);
       }
+      return destinyRosteringInterface;
     }
-    return destinyRosteringInterface;
   }
 
   /**
@@ -78,8 +78,10 @@ public class DestinyRosteringFactory {
    * @return - the original interface that was installed before setting was called.
    */
   public static DestinyRosteringInterface setDestinyRosteringInterface (DestinyRosteringInterface dri) {
-    DestinyRosteringInterface original = destinyRosteringInterface;
-    destinyRosteringInterface = dri;
-    return original;
+    synchronized (syncToken) {
+      DestinyRosteringInterface original = destinyRosteringInterface;
+      destinyRosteringInterface = dri;
+      return original;
+    }
   }
 }
