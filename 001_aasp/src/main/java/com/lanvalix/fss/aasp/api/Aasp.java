@@ -195,12 +195,13 @@ public class Aasp
 
         try {
             URL         url = new URL(appUrl);
-            SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.EASY : SSLMode.NONE;
+            SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.STRICT : SSLMode.NONE;
+            int         port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 
             AaspCallbackInterface aci = (AaspCallbackInterface) ClientFactory.getInterface("callback",
                                             AaspCallbackInterface.class,
                                             url.getHost(),
-                                            url.getPort(),
+                                            port,
                                             url.getPath(),
                                             sslMode);
 
@@ -241,7 +242,7 @@ public class Aasp
     {
         try {
             URL         url = new URL(destinyServiceEndpoint);
-            SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.EASY : SSLMode.NONE;
+            SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.STRICT : SSLMode.NONE;
             int         port = ((url != null) ? url.getPort() : 80);
 
             port = (port == -1) ? url.getDefaultPort() : port;

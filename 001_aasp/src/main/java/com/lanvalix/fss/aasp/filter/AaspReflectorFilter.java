@@ -85,7 +85,7 @@ public class AaspReflectorFilter implements Filter {
 			}
 
 			String appId = null;
-			String aaspLtiEndpoint = "";
+			String aaspLtiEndpoint = null;
 
 			if (aaspInfo != null) {
 				final ConnectionInfoVO info = aaspInfo.getAaspConnectionInfo(httpRequest);

@@ -74,11 +74,11 @@ public class MockLtiTool extends MockResteasyServer {
 		this.consumerSecret = consumerSecret == null ? "" : consumerSecret;
 		if(launchUrl != null) {
 			this.launchUrl = launchUrl;
-			if(!launchUrl.endsWith("/" + consumerKey)) {
+			if(!launchUrl.endsWith("/" + this.consumerKey)) {
 				if(!launchUrl.endsWith("/")) {
 					this.launchUrl += "/";
 				}
-				this.launchUrl += consumerKey;
+				this.launchUrl += this.consumerKey;
 			}
 		}
 	}

@@ -190,6 +190,15 @@ public class AaspServicesTest {
 		assertEquals(first.getRefreshToken(), refreshed.getRefreshToken());
 		assertEquals("valid", oauth.getAccessTokenState(providerId, refreshed.getAccessToken()).getTokenState());
 		assertEquals("invalid_request", oauth.createAccessToken("authorization_code", providerId, id, pw, "https://127.0.0.1/cb", code, null, null).getError());
+		assertEquals("invalid_request", oauth.createAccessToken("authorization_code", providerId, id, "wrong", "https://127.0.0.1/cb", first.getRefreshToken(), null, null).getError());
+	}
+
+	@Test
+	public void domainTemplateFoundByItsGivenName() {
+		MockAaspDataStore store = new MockAaspDataStore();
+		store.putDomainTemplate(new MockDomainTemplate("Reader Plus-1.0"));
+		assertNotNull(store.getDomainTemplate("Reader Plus-1.0"));
+		assertNotNull(store.removeDomainTemplate("Reader Plus-1.0"));
 	}
 
 	@Test

@@ -71,6 +71,19 @@ public class MockDestinyServerTest {
 	}
 
 	@Test
+	public void accessCheckAndRefreshNeedATrustedCertificate() {
+		destiny.getMockApplicationCallbackInterface().mockCheckAccess(Response.ok(), "4711");
+		final String trustStore = System.clearProperty("javax.net.ssl.trustStore");
+		try {
+			assertFalse(Aasp.checkAccess(destinyUrl, "4711"));
+			Aasp.refreshRegistration("access-token-2", destinyUrl);
+			assertNotEquals("access-token-2", destiny.getMockApplicationCallbackInterface().getRefreshRegistrationToken());
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", trustStore);
+		}
+	}
+
+	@Test
 	public void siteList() {
 		destiny.getMockDestinyInterface().setDestinySiteInfo(new DestinySiteInfoVO(Arrays.asList(
 				new DestinySiteInfoValue("Example High School", "100", true), new DestinySiteInfoValue("Demo Site", "300", false))));

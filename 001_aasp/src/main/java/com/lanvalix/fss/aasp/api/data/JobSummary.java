@@ -56,7 +56,7 @@ public class JobSummary
 
     public long getStat(String key) {
         long result = 0;
-        Long value = this.stats.get(key);
+        Long value = this.stats == null ? null : this.stats.get(key);
         if (value != null) {
             result = value;
         }

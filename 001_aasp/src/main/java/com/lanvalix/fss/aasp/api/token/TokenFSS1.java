@@ -3,6 +3,7 @@ package com.lanvalix.fss.aasp.api.token;
 import com.lanvalix.fsc.crypto.FSCBase64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -227,7 +228,8 @@ public class TokenFSS1 extends Token {
 
     public boolean verifySignature(String signingSecret) {
         String targetSignature = buildSignature(signingSecret);
-        return targetSignature.equals(this.signature);
+        return this.signature != null
+                && MessageDigest.isEqual(targetSignature.getBytes(StandardCharsets.UTF_8), this.signature.getBytes(StandardCharsets.UTF_8));
     }
 
     public String asString() {

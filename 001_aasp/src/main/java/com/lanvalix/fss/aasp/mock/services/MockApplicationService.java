@@ -163,7 +163,9 @@ public class MockApplicationService implements ApplicationServiceInterface {
             domainRegistration.setProviderVerificationUrl(registrationInfo.getProviderVerificationUrl());
         }
 
-        domainRegistration.setAttributes(registrationInfo.getAttributes());
+        if (registrationInfo.getAttributes() != null) {
+            domainRegistration.setAttributes(registrationInfo.getAttributes());
+        }
         dataStore.putRegistration(domainRegistration);
         return domainRegistration.toRegistrationInfo(false);
     }
@@ -245,7 +247,7 @@ public class MockApplicationService implements ApplicationServiceInterface {
             for (RegistrationInfo info : registrations) {
                 String templateName = info.getTemplate();
                 MockDomainTemplate template = dataStore.getDomainTemplate(templateName);
-                if (templateVersion == null || templateVersion.equals(template.getVersion())) {
+                if (templateVersion == null || (template != null && templateVersion.equals(template.getVersion()))) {
                     list.add(buildEndpointInfo(info));
                 }
             }

@@ -106,6 +106,9 @@ public class MockLti1Service implements Lti1ServiceInterface {
          if (validationResult.getHttpStatusCode() == 200) {
             String consumerId = ServerHelper.getConsumerKey(requestVO);
             MockRegistrationInfo consumer = dataStore.getRegistration(consumerId);
+            if (consumer == null) {
+               throw new ServiceException(400, "Aasp.error_domainregistration_not_found", new String[]{consumerId});
+            }
             MockDomainTemplate template = dataStore.getDomainTemplate(consumer.getTemplate());
             result = new LaunchVerificationResult(consumer.getAppId(), template.getFamily(), "1.0");
          } else {

@@ -75,6 +75,8 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                         logger.debug(Aasp.formatMessage("AaspService.error_invalid_principal_grant_token", token));
                         result = TokenInfo.error("invalid_request");
                      }
+                  } else {
+                     result = TokenInfo.error("invalid_request"); // Not found.
                   }
                } else {
                   result = TokenInfo.error("invalid_request"); // Not found.

@@ -9,8 +9,8 @@ import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 public class MockValidateService implements AaspValidateInterface {
@@ -104,8 +104,7 @@ public class MockValidateService implements AaspValidateInterface {
       statusMsg = authStatusMsg;
       token = authToken;
       if ("AUTHENTICATED".equals(status)) {
-         try {
-            final HttpClient client = HttpClients.createDefault();
+         try (CloseableHttpClient client = HttpClients.createDefault()) {
             final HttpResponse response = client.execute(new HttpGet(this.getAaspRedeemTokenUrlWithToken(authToken)));
             final int result = response.getStatusLine().getStatusCode();
             if (result != 200) {
