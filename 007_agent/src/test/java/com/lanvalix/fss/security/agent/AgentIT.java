@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -136,6 +138,23 @@ public class AgentIT {
 				() -> new org.apache.commons.collections.functors.InvokerTransformer("toString", null, null).transform("x"));
 		assertThrows(UnsupportedOperationException.class,
 				() -> new org.apache.commons.collections4.functors.InvokerTransformer<Object, Object>("toString", null, null).transform("x"));
+	}
+
+	@Test
+	public void invokerTransformerOfAWebappLoaderThrows() throws Exception {
+		URL jar = org.apache.commons.collections.functors.InvokerTransformer.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		// the webapp's own copy, loaded where the thread's context loader can't see it
+		Thread.currentThread().setContextClassLoader(ClassLoader.getPlatformClassLoader());
+		try (URLClassLoader webapp = new URLClassLoader(new URL[] { jar }, null)) {
+			Class<?> invoker = webapp.loadClass("org.apache.commons.collections.functors.InvokerTransformer");
+			Object transformer = invoker.getConstructor(String.class, Class[].class, Object[].class).newInstance("toString", null, null);
+			InvocationTargetException thrown = assertThrows(InvocationTargetException.class,
+					() -> invoker.getMethod("transform", Object.class).invoke(transformer, "x"));
+			assertTrue(thrown.getCause() instanceof UnsupportedOperationException);
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+		}
 	}
 
 	@Test

@@ -38,8 +38,8 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 	
 	private static QuarantineAnalyzer singletonAnalyzer = null;
 
-	private AtomicReference<Set<QuarantineMatcher>> suspectUrls = new AtomicReference<Set<QuarantineMatcher>>();
-	private AtomicReference<Set<QuarantineMatcher>> suspectFiles = new AtomicReference<Set<QuarantineMatcher>>();
+	private AtomicReference<Set<QuarantineMatcher>> suspectUrls = new AtomicReference<Set<QuarantineMatcher>>(new TreeSet<QuarantineMatcher>());
+	private AtomicReference<Set<QuarantineMatcher>> suspectFiles = new AtomicReference<Set<QuarantineMatcher>>(new TreeSet<QuarantineMatcher>());
 	private Timer timer = null;
 	private String fileChecksum;
 	private List<Listener> fileChangeListeners = new ArrayList<Listener>();
@@ -148,7 +148,7 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 				timer.cancel();
 			}
 		} finally {
-			timer = new Timer("Quarantine download timer");
+			timer = new Timer("Quarantine download timer", true);
 			timer.schedule(new DelayStartTask(this), delayMillis);
 		}
 	}
@@ -161,8 +161,9 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 		synchronized (syncToken) {
 			long nextScheduledCheckSeconds = -1L;
 			try {
-				Set<QuarantineMatcher> suspectFiles = new TreeSet<QuarantineMatcher>();
-				Set<QuarantineMatcher> suspectUrls = new TreeSet<QuarantineMatcher>();
+				// a list that can't be downloaded or verified leaves the previous one in force
+				Set<QuarantineMatcher> suspectFiles = new TreeSet<QuarantineMatcher>(this.suspectFiles.get());
+				Set<QuarantineMatcher> suspectUrls = new TreeSet<QuarantineMatcher>(this.suspectUrls.get());
 				
 				long fileTimeToLiveSeconds = downloadAndProcess(suspectFiles, "/autoupdate/agent/quarantine/files");
 				long urlTimeToLiveSeconds = downloadAndProcess(suspectUrls, "/autoupdate/agent/quarantine/urls");
@@ -219,7 +220,7 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 	
 	/**
 	 * Downloads quarantine information from the given path and loads it into the
-	 * given set of patterns
+	 * given set of patterns, which keeps its patterns unless the download succeeds and verifies
 	 * @param patterns
 	 * @param path
 	 * @return long int representing the number of seconds until the next update
@@ -260,7 +261,8 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 	}
 	
 	/**
-	 * Process input stream contents, given as a list of quarantine expressions, one per line
+	 * Process input stream contents, given as a list of quarantine expressions, one per line;
+	 * contents that pass the signature check replace the patterns of the set
 	 * @param downloadUrl
 	 * @param is
 	 * @param patterns
@@ -274,6 +276,7 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 			if(!validateSignature(contents) && !skipSignatureCheck) {
 				System.err.println("Contents of URL " + downloadUrl + " failed digital signing.  Skipping.");
 			} else {
+				patterns.clear();
 				r = new BufferedReader(new StringReader(contents));
 				String line = null;
 				while ((line = r.readLine()) != null) {

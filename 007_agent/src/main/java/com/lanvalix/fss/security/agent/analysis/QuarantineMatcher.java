@@ -19,7 +19,7 @@ public class QuarantineMatcher implements Comparable<QuarantineMatcher>{
 	
 	public QuarantineMatcher(String expression, String regex) throws PatternSyntaxException {
 		this.expression = expression;
-		pattern = Pattern.compile(regex);
+		pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 	}
 	
 	public boolean matches(String candidate) {

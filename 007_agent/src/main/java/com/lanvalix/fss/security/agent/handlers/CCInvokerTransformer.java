@@ -23,8 +23,8 @@ public class CCInvokerTransformer implements ClassFileTransformer {
 
 		byte[] classData = null;
 		try {
-			ClassPool pool = ClassPool.getDefault();
-			pool.appendClassPath(new LoaderClassPath(Thread.currentThread().getContextClassLoader()));
+			ClassPool pool = new ClassPool(true);
+			pool.insertClassPath(new LoaderClassPath(loader));
 			CtClass invoker = pool.get(className.replaceAll("/", "."));
 			CtClass paramClass = pool.get(Object.class.getName());
 			CtMethod m = invoker.getDeclaredMethod("transform", new CtClass[] { paramClass });

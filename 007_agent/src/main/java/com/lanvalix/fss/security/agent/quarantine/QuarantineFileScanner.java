@@ -120,13 +120,11 @@ public class QuarantineFileScanner implements DelayStartTask.Listener, Quarantin
 	 */
 	@Override
 	public void run() {
-		if (!running.get() && !stop.get()) {
+		if (!stop.get() && running.compareAndSet(false, true)) {
 			System.out.println("Beginning quarantine file scan");
 			List<File> quarantineList = new ArrayList<File>();
 
 			try {
-				running.set(true);
-
 				if (analyzer.hasFilesToCheck()) {
 					synchronized (syncToken) {
 						scanForQuarantineFiles(new File(workingDirectory), quarantineList);
@@ -229,7 +227,7 @@ public class QuarantineFileScanner implements DelayStartTask.Listener, Quarantin
 				timer.cancel();
 			}
 		} finally {
-			timer = new Timer("Quarantine file scanner timer");
+			timer = new Timer("Quarantine file scanner timer", true);
 			timer.schedule(new DelayStartTask(this), delayMillis);
 			System.out.println("Quarantine file scanner scheduled to run again at " + AgentHelper.convertRelativeMillisToDisplayableDate(delayMillis));
 		}

@@ -27,10 +27,10 @@ public class IOHelper {
 	}
 
 	/**
-	 * @return the path of file relative to the (canonical) base directory, in platform separators
+	 * @return the path of file relative to the base directory (both taken absolute and normalized), in platform separators
 	 */
 	public static String getRelativePath(String baseDirectory, File file) throws IOException {
-		return new File(baseDirectory).getCanonicalFile().toPath().relativize(file.getAbsoluteFile().toPath()).toString();
+		return new File(baseDirectory).getAbsoluteFile().toPath().normalize().relativize(file.getAbsoluteFile().toPath().normalize()).toString();
 	}
 
 	/**

@@ -23,8 +23,9 @@ public class QuarantineAnalyzerIT {
 
 	/** Downloads the given answer for both lists and records the delay until its next check. */
 	static class Analyzer extends QuarantineAnalyzer {
-		private final String body;
 		private final String cacheControl;
+		String body;
+		int status = 200;
 		long nextCheckMillis;
 
 		Analyzer(String body, String cacheControl) {
@@ -37,7 +38,7 @@ public class QuarantineAnalyzerIT {
 		HttpURLConnection openConnection(URL url) {
 			return new HttpURLConnection(url) {
 				public int getResponseCode() {
-					return 200;
+					return status;
 				}
 
 				public String getHeaderField(String name) {
@@ -87,6 +88,17 @@ public class QuarantineAnalyzerIT {
 		assertTrue(signed.isSuspectUrl("/app/cmd7"));
 		assertFalse(new Analyzer(signedList.replace("cmd", "sh"), null).hasFilesToCheck());
 		assertFalse(new Analyzer(signedList.substring(0, signedList.indexOf("#signature:")), null).hasUrlsToCheck());
+	}
+
+	@Test
+	public void aFailedCheckKeepsTheListsInForce() {
+		Analyzer analyzer = new Analyzer(signedList, null);
+		analyzer.body = signedList.replace("cmd", "sh");
+		analyzer.checkForUpdate();
+		assertEquals(2, analyzer.getSuspectFiles().size());
+		analyzer.status = 503;
+		analyzer.checkForUpdate();
+		assertTrue(analyzer.isSuspectUrl("/app/cmd7"));
 	}
 
 	@Test
