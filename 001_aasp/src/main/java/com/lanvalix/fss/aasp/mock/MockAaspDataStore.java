@@ -55,7 +55,7 @@ public class MockAaspDataStore {
 	 * Gets the DomainTemplate with the provided template name. (Provides case insensitive lookups).
 	 */
 	public synchronized MockDomainTemplate getDomainTemplate(final String templateId) {
-		return templates.get(templateId.toUpperCase().replaceAll("\\s+", "_"));
+		return templates.get(MockDomainTemplate.toKey(templateId));
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class MockAaspDataStore {
 	 * Removes and returns the DomainTemplate with the provided templateId.
 	 */
 	public synchronized MockDomainTemplate removeDomainTemplate(final String templateId) {
-		return templates.remove(templateId.toUpperCase().replaceAll("\\s+", "_"));
+		return templates.remove(MockDomainTemplate.toKey(templateId));
 	}
 
 	/**

@@ -31,7 +31,12 @@ public class MockDomainTemplate {
 	}
 
 	public void setName(String name) {
-		this.name = name == null ? null : name.toUpperCase().replaceAll("\\s+", "_");
+		this.name = name == null ? null : toKey(name);
+	}
+
+	/** The form a template name is kept and looked up in: upper-cased, whitespace replaced by underscores. */
+	public static String toKey(String name) {
+		return name.toUpperCase().replaceAll("\\s+", "_");
 	}
 	
 	public String getVersion() {
