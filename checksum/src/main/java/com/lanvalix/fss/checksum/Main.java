@@ -50,12 +50,12 @@ public class Main {
 	}
 	
 	private static File loadRootPath(String[] args) {
-		return new File(args.length > 0 ? args[0] : ".");
+		return new File(args.length > ARG_SCAN_PATH ? args[ARG_SCAN_PATH] : ".");
 	}
 	
 	private static URL getExcludeFileArg(String[] args) throws IOException {
 		URL url = null;
-		File exclusionFile = new File(args.length > 2 ? args[2] : "exclude-files.txt");
+		File exclusionFile = new File(args.length > ARG_EXCLUSION_FILE ? args[ARG_EXCLUSION_FILE] : "exclude-files.txt");
 		if(exclusionFile != null) {
 			if(!exclusionFile.exists()) {
 				logger.error("Could not find exclusion file " + exclusionFile.getCanonicalPath());
@@ -69,7 +69,7 @@ public class Main {
 
 	private static URL getHashFileArg(String[] args) throws IOException {
 		URL url = null;
-		File hashFile = new File(args.length > 1 ? args[1] : "compare-hashes.txt");
+		File hashFile = new File(args.length > ARG_COMPARE_FILE ? args[ARG_COMPARE_FILE] : "compare-hashes.txt");
 		if(hashFile != null) {
 			if(!hashFile.exists()) {
 				logger.error("Could not find hash file " + hashFile.getCanonicalPath());
