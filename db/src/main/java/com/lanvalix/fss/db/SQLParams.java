@@ -18,9 +18,9 @@ public class SQLParams {
 
 		String value = null;
 		if(jdbcUrl != null && name != null){
-			int o = jdbcUrl.toLowerCase().indexOf(name.toLowerCase());
-			if(o != -1){
-				final String [] fields = jdbcUrl.substring(o + name.length()).split(";");
+			int index = jdbcUrl.toLowerCase().indexOf(name.toLowerCase());
+			if(index != -1){
+				final String [] fields = jdbcUrl.substring(index + name.length()).split(";");
 				value = fields[0];
 			}
 		}
@@ -30,9 +30,9 @@ public class SQLParams {
 	private String replaceParameterValue(final String jdbcUrl, final String name, final String value){
 		String url = jdbcUrl;
 		if(jdbcUrl != null && name != null){
-			int o = jdbcUrl.toLowerCase().indexOf(name.toLowerCase());
-			if(o != -1){
-				final String [] fields = jdbcUrl.substring(o).split(";");
+			int index = jdbcUrl.toLowerCase().indexOf(name.toLowerCase());
+			if(index != -1){
+				final String [] fields = jdbcUrl.substring(index).split(";");
 				final String param = fields[0];
 				url = url.replace(param,  name + value);
 			}
