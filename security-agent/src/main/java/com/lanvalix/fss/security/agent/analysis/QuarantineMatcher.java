@@ -88,7 +88,7 @@ public class QuarantineMatcher implements Comparable<QuarantineMatcher>{
 				} else if(ch == '/' || ch == '\\') {
 					result.append("(\\/|\\\\)");
 				} else {
-					if(SENSITIVE_REGEX_CHARACTERS.contains(new Character(ch))) {
+					if(SENSITIVE_REGEX_CHARACTERS.contains(ch)) {
 						result.append("\\");
 					}
 					result.append(ch);
