@@ -96,7 +96,7 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 		fileChangeListeners.add(listener);
 	}
 	
-	private <T> boolean matches(Collection<QuarantineMatcher> patterns, String candidate) {
+	private boolean matches(Collection<QuarantineMatcher> patterns, String candidate) {
 		if (patterns != null) { // being lenient
 			for (QuarantineMatcher pattern : patterns) {
 				boolean matches = pattern.matches(candidate);
