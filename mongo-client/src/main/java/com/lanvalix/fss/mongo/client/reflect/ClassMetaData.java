@@ -43,13 +43,12 @@ public class ClassMetaData {
 	public static ClassMetaData getMetaData(Class<?> clazz) {
 		ClassMetaData data;
 		synchronized(metadata) {
-			ClassMetaData data1 = metadata.get(clazz);
+			data = metadata.get(clazz);
 			
-			if (data1 == null) {
-				data1 = new ClassMetaData(clazz);
-				metadata.put(clazz, data1);
+			if (data == null) {
+				data = new ClassMetaData(clazz);
+				metadata.put(clazz, data);
 			}
-			data = data1;
 		}
 		return data;
 	}
