@@ -33,7 +33,7 @@ public class DbObjectHelper {
 	
 	@SuppressWarnings({ "fallthrough", "unchecked" })
 	public static <T> T convertToObject(DBObject document, Class<T> clazz) throws Throwable {
-		T object = (T) clazz.newInstance();
+		T object = clazz.newInstance();
 		ClassMetaData metadata = ClassMetaData.getMetaData(clazz);
 		
 		// Set fields
