@@ -161,7 +161,7 @@ public class MongoDbCache implements CacheInterface {
             List<String> expiredDocuments = new ArrayList<>();
             while (cursor.hasNext()) {
                 DBObject document = cursor.next();
-                String id = (String) document.get("_id");
+                String id = (String) document.get(DbObjectHelper.KEY_ID);
                 if (DbObjectHelper.isExpired(document, expires)) {
                     expiredDocuments.add(id);
                 } else {
@@ -169,7 +169,7 @@ public class MongoDbCache implements CacheInterface {
                         T vo = DbObjectHelper.convertToObject(document, clazz);
                         results.put(id, vo);
                     } catch (Throwable th) {
-                        logError("Failed to convert mongo document to object.  collection=" + collectionName + ",id=" + document.get("_id"), th);
+                        logError("Failed to convert mongo document to object.  collection=" + collectionName + ",id=" + document.get(DbObjectHelper.KEY_ID), th);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class MongoDbCache implements CacheInterface {
             removeDocuments(collectionName, expiredDocuments, null);
 
             if (results.size() > 0 && now != null) {
-                DBObject updateObject = DbObjectHelper.createUpdateDocument("lastAccessed", now);
+                DBObject updateObject = DbObjectHelper.createUpdateDocument(DbObjectHelper.KEY_LAST_ACCESSED, now);
                 collection.update(query, updateObject, false, true);
             }
             stat.query(ids.size(), results.size(), expiredDocuments.size());
@@ -290,7 +290,7 @@ public class MongoDbCache implements CacheInterface {
             try {
                 DB db = client.getDB("admin");
                 BasicDBObject cmd = new BasicDBObject("shardCollection", dbName + "." + collectionName);
-                BasicDBObject shardKey = new BasicDBObject("_id", "hashed");
+                BasicDBObject shardKey = new BasicDBObject(DbObjectHelper.KEY_ID, "hashed");
                 cmd.put("key", shardKey);
                 db.command(cmd);
             } catch (Exception ex) {
