@@ -4,6 +4,7 @@ import com.lanvalix.fsc.cache.api.Cacheable;
 import com.lanvalix.fss.mongo.client.cache.CacheInterface;
 import com.lanvalix.fss.mongo.client.cache.CacheableCollection;
 import com.lanvalix.fss.mongo.client.cache.FetchDelegate;
+import com.lanvalix.fss.mongo.client.cache.MongoDbCache;
 import com.mongodb.ReadPreference;
 import com.mongodb.ServerAddress;
 
@@ -193,19 +194,19 @@ public class MongoDbHelper {
 		if (prop == null) {
 			prop = defaultValue;
 		}
-		if (prop.equalsIgnoreCase("nearest")) {
+		if (prop.equalsIgnoreCase(MongoDbCache.NEAREST)) {
 			value = ReadPreference.nearest();
 		}
-		else if (prop.equalsIgnoreCase("primary")) {
+		else if (prop.equalsIgnoreCase(MongoDbCache.PRIMARY)) {
 			value = ReadPreference.primary();
 		}
-		else if (prop.equalsIgnoreCase("primaryPreferred")) {
+		else if (prop.equalsIgnoreCase(MongoDbCache.PRIMARY_PREFERRED)) {
 			value = ReadPreference.primaryPreferred();
 		}
-		else if (prop.equalsIgnoreCase("secondary")) {
+		else if (prop.equalsIgnoreCase(MongoDbCache.SECONDARY)) {
 			value = ReadPreference.secondary();
 		}
-		else if (prop.equalsIgnoreCase("secondaryPreferred")) {
+		else if (prop.equalsIgnoreCase(MongoDbCache.SECONDARY_PREFERRED)) {
 			value = ReadPreference.secondaryPreferred();
 		}
 		return value;
@@ -222,7 +223,7 @@ public class MongoDbHelper {
 		Properties props = java.lang.System.getProperties();
 		for (Iterator<Object> itr = props.keySet().iterator(); itr.hasNext();) {
 			String key = itr.next().toString();
-			if (key.startsWith("mongodb.host.")) {
+			if (key.startsWith(MongoDbCache.PROPERTY_HOST_PREFIX)) {
 				String hostName = props.getProperty(key);
 				if (hostName != null && !hostName.isEmpty()) {
 					List<String> hostArray = Arrays.asList(hostName.trim().split(","));
