@@ -238,7 +238,7 @@ public class QuarantineAnalyzer implements DelayStartTask.Listener {
 				System.err.println("Failed to open connection with autoupdate server " + url);
 			} else {
 				int statusCode = conn.getResponseCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					System.err.println("Failed to download from " + url + " Status: " + statusCode);
 				} else {
 					timeToLive = getTimeToLive(conn);
