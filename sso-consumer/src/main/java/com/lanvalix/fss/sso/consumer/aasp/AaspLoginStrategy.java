@@ -93,21 +93,21 @@ public class AaspLoginStrategy extends LoginStrategy {
         }
 
         try {
-            URIBuilder returnUri = new URIBuilder( getLoginUrl() );
-            returnUri.addParameter( PARAM_APPID, getAppId() );
+            URIBuilder loginUri = new URIBuilder( getLoginUrl() );
+            loginUri.addParameter( PARAM_APPID, getAppId() );
             for ( SsoParameter param : parameters ) {
                     if ( null != param &&
                             null != param.getName() &&
                             null != param.getValue() ) {
-                        returnUri.addParameter(PARAM_PARAMS, param.toString() );
+                        loginUri.addParameter(PARAM_PARAMS, param.toString() );
                 }
             }
             // if configured add an error URL to the parameters
             if (getErrorUrl() != null && !getErrorUrl().isEmpty()) {
                 SsoParameter errorUrl = new SsoParameter( SsoParameter.ERROR_URL, getErrorUrl() );
-                returnUri.addParameter(PARAM_PARAMS, errorUrl.toString() );
+                loginUri.addParameter(PARAM_PARAMS, errorUrl.toString() );
             }
-            return buildRedirect( returnUri.build().toString() );
+            return buildRedirect( loginUri.build().toString() );
         } catch (Exception ex) {
             logger.error( Message.format("LoginStrategy.error_invalid_uri", getLoginUrl()), ex );
         }
