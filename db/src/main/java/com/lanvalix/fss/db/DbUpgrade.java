@@ -170,8 +170,7 @@ public class DbUpgrade
 
     private static String getCafeScribeScriptVersion(Connection conn) throws SQLException
     {
-        String version = DbUtil.getQueryString(conn, "SELECT Info FROM Version");
-        return version;
+        return DbUtil.getQueryString(conn, "SELECT Info FROM Version");
     }
 
     private static File[] getScriptsToRun(File scriptFolder, int version)
