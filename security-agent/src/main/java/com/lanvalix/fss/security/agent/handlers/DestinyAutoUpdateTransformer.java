@@ -81,14 +81,14 @@ public class DestinyAutoUpdateTransformer implements ClassFileTransformer {
 		try {
 			ClassPool pool = new ClassPool(true);
 			pool.appendClassPath(new LoaderClassPath(loader));
-			CtClass invoker = pool.get(className.replaceAll("/", "."));
+			CtClass joblet = pool.get(className.replaceAll("/", "."));
 
-			CtMethod m = invoker.getDeclaredMethod("performUpdate");
+			CtMethod m = joblet.getDeclaredMethod("performUpdate");
 			m.instrument(new VersionReplaceEditor(m, platformProps, versionProps));
 
-			insertDestinySystemPropertiesRetriever(invoker, pool);
+			insertDestinySystemPropertiesRetriever(joblet, pool);
 
-			classData = invoker.toBytecode();
+			classData = joblet.toBytecode();
 		} catch (Exception ex) {
 			System.err.println("Failed to apply security transform to class " + className);
 			ex.printStackTrace();
@@ -101,17 +101,17 @@ public class DestinyAutoUpdateTransformer implements ClassFileTransformer {
 	 * Finds the name of the declared method that takes a single java.util.List parameter, other
 	 * than convertNameValuePairs. The last such method wins.
 	 * 
-	 * @param invoker
+	 * @param joblet
 	 *            class to search
 	 * @return name of the method found, or "addContextData" if there is none
 	 * @throws NotFoundException
 	 */
-	private String getAddContextDataObsfuscatedMethodName(CtClass invoker)
+	private String getAddContextDataObsfuscatedMethodName(CtClass joblet)
 			throws NotFoundException {
 
 		String result = "addContextData";
 		CtClass classes[] = null;
-		CtMethod methods[] = invoker.getDeclaredMethods();
+		CtMethod methods[] = joblet.getDeclaredMethods();
 		for (CtMethod m : methods) {
 			if ("convertNameValuePairs".equals(m.getName())) {
 				continue;
@@ -130,12 +130,12 @@ public class DestinyAutoUpdateTransformer implements ClassFileTransformer {
 	 * methods, makes the class implement {@link GetDestinySystemDescription} and registers each
 	 * new instance in {@link #autoUpdateJoblet}.
 	 * 
-	 * @param invoker
+	 * @param joblet
 	 * @param pool
 	 * @throws CannotCompileException
 	 * @throws NotFoundException
 	 */
-	public void insertDestinySystemPropertiesRetriever(CtClass invoker, ClassPool pool)
+	public void insertDestinySystemPropertiesRetriever(CtClass joblet, ClassPool pool)
 			throws CannotCompileException, NotFoundException {
 		// Insert the method that returns the version information.
 		CtMethod method = null;
@@ -143,32 +143,32 @@ public class DestinyAutoUpdateTransformer implements ClassFileTransformer {
 		method = CtMethod.make((testMode
 					? getDestinyVersionTestMethodBody
 					: getDestinyVersionMethodBody
-				), invoker);
-		invoker.addMethod(method);
+				), joblet);
+		joblet.addMethod(method);
 
 		/*
 		 * Convert list of NameValuePairs into a map of names and values.
 		 */
-		method = CtMethod.make(converNameValuePairsMethodBody, invoker);
-		invoker.addMethod(method);
+		method = CtMethod.make(converNameValuePairsMethodBody, joblet);
+		joblet.addMethod(method);
 
 		String tmp = testMode
 				? buildSystemDescriptionTestMethodBody
 				: buildSystemDescriptionMethodBody;
-		tmp = tmp.replace("addContextData(", getAddContextDataObsfuscatedMethodName(invoker)
+		tmp = tmp.replace("addContextData(", getAddContextDataObsfuscatedMethodName(joblet)
 				+ "(");
 
-		method = CtMethod.make(tmp, invoker);
-		invoker.addMethod(method);
+		method = CtMethod.make(tmp, joblet);
+		joblet.addMethod(method);
 
 		// Make our method accessible through the interface.
-		invoker.addInterface(pool.get(GetDestinySystemDescription.class.getName()));
+		joblet.addInterface(pool.get(GetDestinySystemDescription.class.getName()));
 
 		/*
 		 * Register each instance just after it is created. If more than one instance is
 		 * constructed then the most recently created instance will be registered.
 		 */
-		CtConstructor[] constructors = invoker.getConstructors();
+		CtConstructor[] constructors = joblet.getConstructors();
 		for (int i = 0; i < constructors.length; i++) {
 			CtConstructor c = constructors[i];
 			c.insertAfter(DestinyAutoUpdateTransformer.class.getName()
