@@ -152,13 +152,13 @@ public class DestinyAutoUpdateTransformer implements ClassFileTransformer {
 		method = CtMethod.make(converNameValuePairsMethodBody, joblet);
 		joblet.addMethod(method);
 
-		String tmp = testMode
+		String methodBody = testMode
 				? buildSystemDescriptionTestMethodBody
 				: buildSystemDescriptionMethodBody;
-		tmp = tmp.replace("addContextData(", getAddContextDataObsfuscatedMethodName(joblet)
+		methodBody = methodBody.replace("addContextData(", getAddContextDataObsfuscatedMethodName(joblet)
 				+ "(");
 
-		method = CtMethod.make(tmp, joblet);
+		method = CtMethod.make(methodBody, joblet);
 		joblet.addMethod(method);
 
 		// Make our method accessible through the interface.
