@@ -131,7 +131,7 @@ public class MockAaspSsoService implements AaspSsoWebServiceInterface {
 
 	}
 
-	public Response authenticateUser(String appId, String confirmationName, String relayState,
+	public Response authenticateUser(String appId, String configurationName, String relayState,
 			String quietMode) {
 		return Response.seeOther(makeAuthenticationResult()).build();
 	}
@@ -182,7 +182,7 @@ public class MockAaspSsoService implements AaspSsoWebServiceInterface {
 	}
 
 	@Override
-	public Response ltiValidate(String providerId) {
+	public Response ltiValidate(String consumerKey) {
 		return null;
 	}
 }
