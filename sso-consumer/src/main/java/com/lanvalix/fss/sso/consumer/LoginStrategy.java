@@ -365,7 +365,7 @@ public abstract class LoginStrategy {
       AuthenticationManager.setPrincipal(request, principal);
       
       // remember the requested return URL unless one is already stored
-      SsoParameter requestedUrl = SsoParameter.findParameter("returnToUrl", parameters);
+      SsoParameter requestedUrl = SsoParameter.findParameter(SsoParameter.RETURN_TO_URL, parameters);
       if (!AuthenticationManager.haveOriginallyRequestedUrl(request) && requestedUrl != null) {
          AuthenticationManager.setOriginallyRequestedUrl(request, requestedUrl.getValue());
       }
@@ -374,7 +374,7 @@ public abstract class LoginStrategy {
    }
 
    public Response logout(HttpServletRequest request, SsoParameter... parameters) {
-      SsoParameter returnTo = SsoParameter.findParameter("returnToUrl", parameters);
+      SsoParameter returnTo = SsoParameter.findParameter(SsoParameter.RETURN_TO_URL, parameters);
       
       if (request != null) {
          PrincipalWithClaims principal = AuthenticationManager.getPrincipal(request);

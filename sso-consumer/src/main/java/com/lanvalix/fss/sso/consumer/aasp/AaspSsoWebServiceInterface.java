@@ -34,7 +34,7 @@ public interface AaspSsoWebServiceInterface extends AaspSsoServiceInterface {
 
     @GET
     @Path(AUTHENTICATE_USER_PATH)
-    Response authenticateUser(@QueryParam("appId") String appId,
+    Response authenticateUser(@QueryParam(PARAM_APP_ID) String appId,
                               @QueryParam("configurationName") String configurationName,
                               @QueryParam("relayState") String relayState,
                               @QueryParam("quietMode") String quietMode);
@@ -56,5 +56,5 @@ public interface AaspSsoWebServiceInterface extends AaspSsoServiceInterface {
     @GET
     @POST
     @Path(LOGOUT_PATH)
-    Response logout(@QueryParam("appId") String appId, @QueryParam("token") String token, @QueryParam("relayState") String relayState);
+    Response logout(@QueryParam(PARAM_APP_ID) String appId, @QueryParam("token") String token, @QueryParam("relayState") String relayState);
 }
