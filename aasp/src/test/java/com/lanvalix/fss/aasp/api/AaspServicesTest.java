@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1-4: the AASP services through AaspClientFactory's remote interfaces against MockAaspServer (HTTPS, SSL EASY).
+ * The AASP services through AaspClientFactory's remote interfaces against MockAaspServer (HTTPS, SSL EASY).
  */
 public class AaspServicesTest {
 

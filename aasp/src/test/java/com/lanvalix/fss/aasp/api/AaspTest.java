@@ -19,7 +19,7 @@ import javax.ws.rs.core.Response;
 import org.junit.Test;
 
 /**
- * Job 9: Aasp utilities, messages and ServiceException payloads.
+ * Aasp utilities, messages and ServiceException payloads.
  */
 public class AaspTest {
 

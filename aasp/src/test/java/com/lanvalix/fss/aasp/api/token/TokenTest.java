@@ -12,7 +12,7 @@ import com.lanvalix.fss.aasp.api.data.TokenState;
 import org.junit.Test;
 
 /**
- * Job 8: FSS1 tokens; rules: signature tampering, expiry, classification.
+ * FSS1 tokens: signature tampering, expiry, classification.
  */
 public class TokenTest {
 
