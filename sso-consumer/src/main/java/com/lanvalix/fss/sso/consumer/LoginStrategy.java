@@ -325,8 +325,7 @@ public abstract class LoginStrategy {
       String configProperties = (String)properties.get("authentication.strategies");
       String[] strategies = configProperties.trim().split("\\s*,\\s*");
    
-      List<String> result = new ArrayList<String>(Arrays.asList(strategies));
-      return result;
+      return new ArrayList<String>(Arrays.asList(strategies));
    }
    
    private static List<String> getAaspStrategies(ConsumerConfiguration configuration) {

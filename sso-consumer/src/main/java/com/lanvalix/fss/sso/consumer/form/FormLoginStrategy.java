@@ -40,8 +40,7 @@ public class FormLoginStrategy  extends LoginStrategy {
         // Use override returnTo or default unless no returnTo
         SsoParameter returnToParam = SsoParameter.findParameter(PARAM_RETURN_TO, extraParams);
         if (returnToParam == null) {
-            String defaultReturnTo = getReturnToUrl();
-            returnTo = (defaultReturnTo == null) ? null :defaultReturnTo;
+            returnTo = getReturnToUrl();
         } else {
             returnTo = returnToParam.getValue();
         }
@@ -99,9 +98,7 @@ public class FormLoginStrategy  extends LoginStrategy {
         if(username == null || password == null){
           throw new SsoException(HttpServletResponse.SC_BAD_REQUEST,Message.format("Form.error_params", PARAM_USERNAME, PARAM_PASSWORD));
         }
-        String token = username + ":" + password;
-
-        return token;
+        return username + ":" + password;
     }
     
     

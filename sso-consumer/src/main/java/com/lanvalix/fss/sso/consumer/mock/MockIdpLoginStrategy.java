@@ -152,9 +152,7 @@ public class MockIdpLoginStrategy extends LoginStrategy {
         
        reader.close();
        
-       String html = builder.toString();
-       
-       return html;
+       return builder.toString();
     }
 
     

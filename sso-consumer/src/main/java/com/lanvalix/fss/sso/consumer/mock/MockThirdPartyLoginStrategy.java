@@ -548,9 +548,7 @@ public class MockThirdPartyLoginStrategy extends LoginStrategy {
 		}
 		reader.close();
 
-		String html = builder.toString();
-
-		return html;
+		return builder.toString();
 	}
 
 }

@@ -141,8 +141,7 @@ public class MockAaspSsoService implements AaspSsoWebServiceInterface {
 		String url = uri.toASCIIString().replace("?" + uri.getRawQuery(), "");
 		String qry = uri.getRawQuery();
 		HttpSession session = new HttpSessionForTesting(null);
-		HttpServletRequestForTesting request = new HttpServletRequestForTesting(session, "GET", url, qry);
-		return request;
+		return new HttpServletRequestForTesting(session, "GET", url, qry);
 	}
 
 	private URI makeAuthenticationResult() {
