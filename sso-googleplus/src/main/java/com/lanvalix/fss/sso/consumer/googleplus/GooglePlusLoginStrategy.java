@@ -49,7 +49,7 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
     public Response
     authenticate_impl(HttpServletRequest request, SsoParameter... parameters)
     {
-        SsoParameter returnTo = SsoParameter.findParameter("returnToUrl",
+        SsoParameter returnTo = SsoParameter.findParameter(SsoParameter.RETURN_TO_URL,
                 parameters);
         String returnToUrl = returnTo == null ? getReturnToUrl() : returnTo
                 .getValue();
@@ -73,7 +73,7 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
             sb.append("&access_type=").append(getAccessType());
 
             for (SsoParameter param : parameters) {
-                if (param.getName().equals("forcedAuthenticate")) {
+                if (param.getName().equals(SsoParameter.FORCED_AUTHENTICATE)) {
                     sb.append("&prompt=").append("select_account");
                     break;
                 }
@@ -202,14 +202,14 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
         }
 
         SsoParameter logoutGlobally = SsoParameter.findParameter(
-                "logoutGlobally", parameters);
+                SsoParameter.LOGOUT_GLOBALLY, parameters);
 
         if (logoutGlobally != null
                 && Boolean.TRUE.equals(Boolean.valueOf(logoutGlobally
                         .getValue()))) {
             return buildRedirect(getLogoutUrl());
         } else {
-            SsoParameter returnTo = SsoParameter.findParameter("returnToUrl",
+            SsoParameter returnTo = SsoParameter.findParameter(SsoParameter.RETURN_TO_URL,
                     parameters);
             return (returnTo == null) ? null : buildRedirect(returnTo
                     .getValue());
@@ -243,7 +243,7 @@ public class GooglePlusLoginStrategy extends LoginStrategy {
         request.getSession().removeAttribute(SESSION_APP_TOKEN_RESPONSE);
         request.getSession().removeAttribute(SESSION_ATTRIBUTE_STATE);
 
-        SsoParameter returnTo = SsoParameter.findParameter("returnToUrl",
+        SsoParameter returnTo = SsoParameter.findParameter(SsoParameter.RETURN_TO_URL,
                 parameters);
         return (returnTo == null) ? null : buildRedirect(returnTo.getValue());
     }
