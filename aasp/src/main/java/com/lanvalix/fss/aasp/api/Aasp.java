@@ -198,7 +198,7 @@ public class Aasp
             SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.STRICT : SSLMode.NONE;
             int         port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 
-            AaspCallbackInterface aci = (AaspCallbackInterface) ClientFactory.getInterface("callback",
+            AaspCallbackInterface aci = ClientFactory.getInterface("callback",
                                             AaspCallbackInterface.class,
                                             url.getHost(),
                                             port,
@@ -247,7 +247,7 @@ public class Aasp
 
             port = (port == -1) ? url.getDefaultPort() : port;
 
-            AaspCallbackInterface aci = (AaspCallbackInterface) ClientFactory.getInterface("callback",
+            AaspCallbackInterface aci = ClientFactory.getInterface("callback",
                                             AaspCallbackInterface.class,
                                             url.getHost(),
                                             port,

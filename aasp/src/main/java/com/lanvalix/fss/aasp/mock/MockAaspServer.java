@@ -18,7 +18,6 @@ import com.lanvalix.fss.aasp.mock.services.MockPickerService;
 
 import java.util.Locale;
 
-import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 
@@ -128,7 +127,7 @@ public class MockAaspServer {
 	public static final class MockAaspExceptionMapper implements ExceptionMapper<Throwable> {
 		@Override
 		public Response toResponse(final Throwable ex) {
-			return ServiceException.toResponse(ex, Locale.getDefault(), (MultivaluedMap)new MultiValuedMapImpl());
+			return ServiceException.toResponse(ex, Locale.getDefault(), new MultiValuedMapImpl());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class AaspClientFactory
 
     	if ( aci.haveAny() )
     	{
-            return (ApplicationServiceInterface) ClientFactory.getInterface(SCOPE,
+            return ClientFactory.getInterface(SCOPE,
                                               ApplicationServiceInterface.class, 
                                               aci.getAlternateHost(), 
                                               aci.getAlternatePort(), 
@@ -77,7 +77,7 @@ public class AaspClientFactory
     		{
 		        if (appInterface == null)
 		        {
-		            appInterface = (ApplicationServiceInterface) ClientFactory.getInterface(SCOPE,
+		            appInterface = ClientFactory.getInterface(SCOPE,
                                                                                             ApplicationServiceInterface.class);
 		        }
     		}
@@ -92,7 +92,7 @@ public class AaspClientFactory
 
     	if ( aci.haveAny() )
     	{
-            return (Lti1ServiceInterface) ClientFactory.getInterface(SCOPE,
+            return ClientFactory.getInterface(SCOPE,
             								  Lti1ServiceInterface.class, 
                                               aci.getAlternateHost(), 
                                               aci.getAlternatePort(), 
@@ -105,7 +105,7 @@ public class AaspClientFactory
     		{
 		        if (lti1Interface == null)
 		        {
-		        	lti1Interface = (Lti1ServiceInterface) ClientFactory.getInterface(SCOPE,
+		        	lti1Interface = ClientFactory.getInterface(SCOPE,
 		        			                                                          Lti1ServiceInterface.class);
 		        }
     		}
@@ -120,7 +120,7 @@ public class AaspClientFactory
 
     	if ( aci.haveAny() )
     	{
-            return (Oauth2ServiceInterface) ClientFactory.getInterface(SCOPE,
+            return ClientFactory.getInterface(SCOPE,
             								  Oauth2ServiceInterface.class, 
                                               aci.getAlternateHost(), 
                                               aci.getAlternatePort(), 
@@ -133,7 +133,7 @@ public class AaspClientFactory
     		{
 		        if (oauth2Interface == null)
 		        {
-		        	oauth2Interface = (Oauth2ServiceInterface) ClientFactory.getInterface(SCOPE,
+		        	oauth2Interface = ClientFactory.getInterface(SCOPE,
 		        			                                                              Oauth2ServiceInterface.class);
 		        }
     		}
@@ -148,7 +148,7 @@ public class AaspClientFactory
 
     	if ( aci.haveAny() )
     	{
-            return (PickerServiceInterface) ClientFactory.getInterface(SCOPE,
+            return ClientFactory.getInterface(SCOPE,
                                               PickerServiceInterface.class, 
                                               aci.getAlternateHost(), 
                                               aci.getAlternatePort(), 
@@ -161,7 +161,7 @@ public class AaspClientFactory
     		{
 		        if (pickerInterface == null)
 		        {
-		            pickerInterface = (PickerServiceInterface) ClientFactory.getInterface(SCOPE,
+		            pickerInterface = ClientFactory.getInterface(SCOPE,
                                                                                           PickerServiceInterface.class);
 		        }
     		}
@@ -176,7 +176,7 @@ public class AaspClientFactory
 
     	if ( aci.haveAny() )
     	{
-            return (RosteringServiceInterface) ClientFactory.getInterface(SCOPE,
+            return ClientFactory.getInterface(SCOPE,
                                               RosteringServiceInterface.class, 
                                               aci.getAlternateHost(), 
                                               aci.getAlternatePort(), 
@@ -189,7 +189,7 @@ public class AaspClientFactory
     		{
 		        if (rosterInterface == null)
 		        {
-		            rosterInterface = (RosteringServiceInterface) ClientFactory.getInterface(SCOPE,
+		            rosterInterface = ClientFactory.getInterface(SCOPE,
                                                                                           RosteringServiceInterface.class);
 		        }
     		}
