@@ -198,7 +198,7 @@ public class Aasp
             SSLMode     sslMode = "https".equalsIgnoreCase(url.getProtocol()) ? SSLMode.STRICT : SSLMode.NONE;
             int         port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 
-            AaspCallbackInterface aci = ClientFactory.getInterface("callback",
+            AaspCallbackInterface aci = ClientFactory.getInterface(AaspCallbackInterface.SCOPE,
                                             AaspCallbackInterface.class,
                                             url.getHost(),
                                             port,
@@ -213,7 +213,7 @@ public class Aasp
                 if (pin != null)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Object> values = (List<Object>)response.getMetadata().get("APPLICATION_PIN");
+                    List<Object> values = (List<Object>)response.getMetadata().get(AaspCallbackInterface.HEADER_APPLICATION_PIN);
 
                     if (values != null && values.size() > 0) {
                         success = pin.equals(values.get(0));
@@ -247,7 +247,7 @@ public class Aasp
 
             port = (port == -1) ? url.getDefaultPort() : port;
 
-            AaspCallbackInterface aci = ClientFactory.getInterface("callback",
+            AaspCallbackInterface aci = ClientFactory.getInterface(AaspCallbackInterface.SCOPE,
                                             AaspCallbackInterface.class,
                                             url.getHost(),
                                             port,

@@ -28,7 +28,7 @@ public class MockApplicationCallback implements AaspCallbackInterface {
 			return Response.status(500).entity("checkAccessResponse not set by test").build();
 		}
 		if(pin != null) {
-			checkAccessResponse.header("APPLICATION_PIN", pin);
+			checkAccessResponse.header(HEADER_APPLICATION_PIN, pin);
 		}
 		return checkAccessResponse.build();
 	}
