@@ -11,6 +11,7 @@ import com.lanvalix.fss.aasp.api.PickerServiceInterface;
 import com.lanvalix.fss.aasp.api.ServiceException;
 import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 import com.lanvalix.fss.aasp.mock.services.MockAaspSsoService;
+import com.lanvalix.fss.aasp.mock.services.MockAaspSsoServiceInterface;
 import com.lanvalix.fss.aasp.mock.services.MockApplicationService;
 import com.lanvalix.fss.aasp.mock.services.MockLti1Service;
 import com.lanvalix.fss.aasp.mock.services.MockOAuth2Service;
@@ -50,18 +51,18 @@ public class MockAaspServer {
 		mockAaspSsoService = new MockAaspSsoService();
 
 		server = new MockResteasyServer(BASE_PORT,"/test-self-signed.jks","changeit");
-		server.addSingletonResource(mockAppService, "/apps");
-		server.addSingletonResource(mockLti1Service, "/lti/1");
-		server.addSingletonResource(mockOAuth2Service, "/oauth/2");
-		server.addSingletonResource(mockPickerService, "/aasp/pick/v1");
-		server.addSingletonResource(mockAaspSsoService, "/sso");
+		server.addSingletonResource(mockAppService, ApplicationServiceInterface.SERVICE_PATH);
+		server.addSingletonResource(mockLti1Service, Lti1ServiceInterface.SERVICE_PATH);
+		server.addSingletonResource(mockOAuth2Service, Oauth2ServiceInterface.SERVICE_PATH);
+		server.addSingletonResource(mockPickerService, PickerServiceInterface.SERVICE_PATH);
+		server.addSingletonResource(mockAaspSsoService, MockAaspSsoServiceInterface.SERVICE_PATH);
 		server.addExceptionMapper(new MockAaspExceptionMapper());
 		server.setRootPath(ROOT_PATH);
 		server.setHostName(SERVER_HOST);
 
 		final int actualPort = server.getPort();
 
-		final ClientConfiguration config = ClientConfiguration.getInstance("aasp");
+		final ClientConfiguration config = ClientConfiguration.getInstance(AaspClientFactory.SCOPE);
 		config.setHost(SERVER_HOST);
 		config.setPort(actualPort);
 		config.setRootPath(ROOT_PATH);

@@ -2,6 +2,9 @@ package com.lanvalix.fss.aasp.mock;
 
 import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.mock.MockResteasyServer;
+import com.lanvalix.fss.aasp.api.clientside.AaspCallbackInterface;
+import com.lanvalix.fss.aasp.api.clientside.AaspValidateInterface;
+import com.lanvalix.fss.aasp.api.clientside.DestinyInterface;
 import com.lanvalix.fss.aasp.mock.services.MockApplicationCallback;
 import com.lanvalix.fss.aasp.mock.services.MockDestinyService;
 import com.lanvalix.fss.aasp.mock.services.MockValidateService;
@@ -29,9 +32,9 @@ public class MockDestinyServer {
 		validateService = new MockValidateService();
 
 		server = new MockResteasyServer(BASE_PORT,"/test-self-signed.jks","changeit");
-		server.addSingletonResource(callbackInterface, "/aasp/1/callback");
-		server.addSingletonResource(destinyInterface, "/destiny/v1");
-		server.addSingletonResource(validateService, "/aasp/1/sso");
+		server.addSingletonResource(callbackInterface, AaspCallbackInterface.SERVICE_PATH);
+		server.addSingletonResource(destinyInterface, DestinyInterface.SERVICE_PATH);
+		server.addSingletonResource(validateService, AaspValidateInterface.SERVICE_PATH);
 		server.setRootPath("/rest");
 		actualPort = server.getPort();
 
