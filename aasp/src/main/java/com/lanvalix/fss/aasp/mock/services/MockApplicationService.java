@@ -427,7 +427,7 @@ public class MockApplicationService implements ApplicationServiceInterface {
             vo = new SubscriptionStatusVO();
             vo.setSubName(subName);
             vo.setSiteCustomerNumber(siteCustNo);
-            vo.setSubStatus("0");
+            vo.setSubStatus(SubscriptionStatusVO.SUBSCRIPTION_ACTIVE);
             vo.setStatusMsg("Subscription Active");
         } else {
             throw new ServiceException(Response.Status.INTERNAL_SERVER_ERROR, "I'm sorry. We are unable to process your request.", new String[0]);

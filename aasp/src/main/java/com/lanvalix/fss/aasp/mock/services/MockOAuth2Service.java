@@ -125,17 +125,17 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
 
       Token token = Token.build(accessToken);
       if (token == null) {
-         return new TokenState("invalid");
+         return new TokenState(TokenState.INVALID);
       }
 
       if (token.isExpired()) {
-         result = new TokenState("expired");
+         result = new TokenState(TokenState.EXPIRED);
       } else {
          RegistrationInfo provider = dataStore.getRegistration(token.getProviderId());
          if (provider != null && token.verifySignature(provider.getSigningSecret())) {
-            result = new TokenState("valid");
+            result = new TokenState(TokenState.VALID);
          } else {
-            result = new TokenState("invalid");
+            result = new TokenState(TokenState.INVALID);
          }
       }
 
@@ -198,9 +198,9 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
       if (ri != null && ri.getAppPassword().equals(appPassword)) {
          OAuthToken oToken = oauthCache.get(bearer.asString());
          if (oToken != null) {
-            String status = "invalid";
+            String status = TokenState.INVALID;
             if (bearer.isExpired()) {
-               status = "expired";
+               status = TokenState.EXPIRED;
             } else {
                if (bearer.verifySignature(ri.getSigningSecret())) {
                   boolean ok = true;
@@ -213,7 +213,7 @@ public class MockOAuth2Service implements Oauth2ServiceInterface {
                      ok = bearer.hasNone(matchNone.split(","));
                   }
                   if (ok) {
-                     status = "valid";
+                     status = TokenState.VALID;
                   }
                }
             }
