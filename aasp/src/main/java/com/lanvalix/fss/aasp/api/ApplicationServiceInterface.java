@@ -92,7 +92,7 @@ public interface ApplicationServiceInterface
      * @param consumerRedirectUrl    the smart client's URL to redirect to after authentication if their service does not support ssl they should pass the screen it
      *                      will open in
      *
-     * @param adminEmail
+     * @param providerVerificationUrl
      *
      * @param fscCustomerNumber
      *
@@ -108,7 +108,7 @@ public interface ApplicationServiceInterface
                                          @FormParam("appInstanceId") String appInstanceId,
                                          @FormParam("serviceEndpointUrl") String serviceEndpointUrl,
                                          @FormParam("consumerRedirectUrl") String consumerRedirectUrl,
-                                         @FormParam("providerVerificationUrl") String adminEmail,
+                                         @FormParam("providerVerificationUrl") String providerVerificationUrl,
                                          @FormParam("fscCustomerNumber") String fscCustomerNumber )
     throws ServiceException;
 
