@@ -414,9 +414,7 @@ public class MockApplicationService implements ApplicationServiceInterface {
             throw new ServiceException(Response.Status.BAD_REQUEST, "Invalid Vendor endpoint found - ",  new String[] { returnUrl });
         }
 
-        Response.ResponseBuilder temporaryRedirect = Response.seeOther(redirectTo);
-
-        return temporaryRedirect.build();
+        return Response.seeOther(redirectTo).build();
     }
 
     @Override
